@@ -1,0 +1,52 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Base for the appointment and terms dialog. It exposes buttons, the product list and the terms
+ * text to callers.
+ */
+public abstract class AppointmentDialogBinding extends ViewDataBinding {
+  @NonNull
+  public final Button agreeButton;
+  @NonNull
+  public final LinearLayout appointmentLayout;
+  @NonNull
+  public final Button rejectButton;
+  @NonNull
+  public final ConstraintLayout tosContainer;
+  @NonNull
+  public final RecyclerView productList;
+  @NonNull
+  public final FrameLayout tosDialog;
+  @NonNull
+  public final TextView tosText;
+
+  /**
+   * Views arrive by position, so subclasses must match this parameter order exactly. A mismatch
+   * fails as a ClassCastException when the subclass is constructed.
+   */
+  public AppointmentDialogBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      Button agreeButton, LinearLayout appointmentLayout,
+      LinearLayout joinMeetingLayout, Button rejectButton, ConstraintLayout tosContainer,
+      LinearLayout button, RecyclerView productList, TextView textView2, FrameLayout tosDialog,
+      TextView tosText) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.agreeButton = agreeButton;
+    this.appointmentLayout = appointmentLayout;
+    this.rejectButton = rejectButton;
+    this.tosContainer = tosContainer;
+    this.productList = productList;
+    this.tosDialog = tosDialog;
+    this.tosText = tosText;
+  }
+}
