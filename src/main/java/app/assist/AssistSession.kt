@@ -5,7 +5,8 @@ import android.os.RemoteException
 import android.util.Log
 import android.view.SurfaceView
 import androidx.databinding.BaseObservable
-import app.network.api.ApiClient
+import androidx.lifecycle.MutableLiveData
+import api.client.ApiClient
 import com.google.gson.Gson
 import com.google.gson.internal.LinkedTreeMap
 import com.squareup.moshi.Moshi
@@ -27,10 +28,10 @@ import io.supportvector.libs.BroadcastMessage
 import io.supportvector.libs.MediaInfo
 import io.supportvector.libs.Message
 import io.supportvector.libs.WikiMediaInfo
-import app.coroutine.c0
-import app.coroutine.l0
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
-import q.n.q_2
 import screensharing.ScreenShareConnector
 import screensharing.ScreenSharingHelper
 
@@ -54,39 +55,39 @@ class AssistSession(
     internal lateinit var eventHandler: VideoRenderer
     internal lateinit var context: Context
 
-    val role = q_2<ShareSource>()
-    val screenSharing = q_2<Boolean>()
-    val remoteJoined = q_2<Boolean>()
-    val localVideoMuted = q_2<Boolean>()
-    val cameraRequested = q_2<Boolean>()
-    val remoteVideoOff = q_2<Boolean>()
-    val wikiMedia = q_2<WikiMediaInfo>()
-    val shareMessage = q_2<String>()
-    val dialog = q_2<AlertInfo>()
-    val statusText = q_2<String>()
-    val screenDialogOpen = q_2<Boolean>()
-    val readyFlag = q_2<Boolean>()
+    @JvmField val role = MutableLiveData<ShareSource>()
+    val screenSharing = MutableLiveData<Boolean>()
+    val remoteJoined = MutableLiveData<Boolean>()
+    @JvmField val localVideoMuted = MutableLiveData<Boolean>()
+    @JvmField val cameraRequested = MutableLiveData<Boolean>()
+    @JvmField val remoteVideoOff = MutableLiveData<Boolean>()
+    val wikiMedia = MutableLiveData<WikiMediaInfo>()
+    val shareMessage = MutableLiveData<String>()
+    val dialog = MutableLiveData<AlertInfo>()
+    val statusText = MutableLiveData<String>()
+    val screenDialogOpen = MutableLiveData<Boolean>()
+    @JvmField val readyFlag = MutableLiveData<Boolean>()
 
     internal var apiClient: ApiClient = ApiClient("https://app.assist.example")
-    private var isPresenter: Boolean = false
+    internal var isPresenter: Boolean = false
 
     init {
         this.code = code
         this.isPresenter = presenter
         // Each side starts with the opposite source on its main view, since one side's REMOTE is
         // the other side's LOCAL.
-        role.i(if (presenter) ShareSource.REMOTE else ShareSource.LOCAL)
-        screenSharing.i(false)
-        cameraRequested.i(false)
+        role.setValue(if (presenter) ShareSource.REMOTE else ShareSource.LOCAL)
+        screenSharing.setValue(false)
+        cameraRequested.setValue(false)
         // Local camera starts muted, and remote video counts as off until its first frame is
         // decoded.
-        localVideoMuted.i(true)
-        remoteVideoOff.i(true)
-        readyFlag.i(true)
-        screenDialogOpen.i(false)
+        localVideoMuted.setValue(true)
+        remoteVideoOff.setValue(true)
+        readyFlag.setValue(true)
+        screenDialogOpen.setValue(false)
     }
 
-    private val sessionListener = object : SessionListener() {}
+    private val sessionListener = object : SessionListener(this) {}
 
     val rtcEventListener = object : IRtcEngineEventHandler() {
 
@@ -105,8 +106,8 @@ class AssistSession(
             // Screen-share uids are checked first so a share stream never becomes remoteUid.
             if (isScreenUid(this@AssistSession, uid)) {
                 println("onScreenJoin")
-                screenSharing.j(true)
-                statusText.j(getString(R.string.meeting_screen_sharing_started))
+                screenSharing.postValue(true)
+                statusText.postValue(getString(R.string.meeting_screen_sharing_started))
                 if (this@AssistSession.isPresenter)
                     setMainSource(ShareSource.SCREEN)
             } else {
@@ -117,7 +118,7 @@ class AssistSession(
                     return
                 }
                 remoteUid = uid
-                remoteJoined.j(true)
+                remoteJoined.postValue(true)
             }
         }
         override fun onUserInfoUpdated(uid: Int, info: UserInfo) {
@@ -126,7 +127,7 @@ class AssistSession(
         }
         override fun onUserMuteVideo(uid: Int, muted: Boolean) {
             if (uid == remoteUid) {
-                remoteVideoOff.j(muted)
+                remoteVideoOff.postValue(muted)
             }
         }
         override fun onFirstRemoteVideoDecoded(uid: Int, width: Int, height: Int, elapsed: Int) {
@@ -136,15 +137,15 @@ class AssistSession(
 
             // Requires a live engine; leaveChannel sets it to null.
             engine!!.setupRemoteVideo(VideoCanvas(surfaceView, VideoCanvas.RENDER_MODE_FIT, uid))
-            eventHandler.showRemoteVideo(surfaceView)
-            remoteVideoOff.j(false)
+            eventHandler.setRemoteView(surfaceView)
+            remoteVideoOff.postValue(false)
         }
         override fun onUserOffline(uid: Int, reason: Int) {
             println("onUserOffline: uid=$uid")
             if (isScreenUid(this@AssistSession, uid)) {
                 println("onScreenLeave")
-                screenSharing.j(false)
-                statusText.j(getString(R.string.meeting_screen_sharing_stopped))
+                screenSharing.postValue(false)
+                statusText.postValue(getString(R.string.meeting_screen_sharing_stopped))
                 if (this@AssistSession.isPresenter)
                     setMainSource(ShareSource.REMOTE)
                 return
@@ -154,15 +155,15 @@ class AssistSession(
                 if (!presenter && maxParticipants > 0 &&
                     (maxParticipants < uid || uid == remoteUid)) {
                     println("onRemoteLeave")
-                    i.a.a.a.s0.m.o1.c.L(l0.g, c0.b_4, null, RemoteLeaveJob(this@AssistSession, null), 2, null)
+                    GlobalScope.launch(Dispatchers.IO, block = RemoteLeaveJob(this@AssistSession))
                     remoteUid = 0
-                    remoteJoined.j(false)
+                    remoteJoined.postValue(false)
                 }
             }
             // The presenter gets this status for any non-screen uid that leaves, because the
             // screen branch has already returned.
             if (presenter) {
-                statusText.j(getString(R.string.meeting_customer_leave))
+                statusText.postValue(getString(R.string.meeting_customer_leave))
             }
         }
     }
@@ -180,7 +181,7 @@ class AssistSession(
                         // "url" or "info" is missing, and "info" is passed on re-encoded as a JSON
                         // string.
                         val data = media.data as LinkedTreeMap<String, *>
-                        wikiMedia.j(WikiMediaInfo(
+                        wikiMedia.postValue(WikiMediaInfo(
                             url = data.getValue("url") as String,
                             info = Gson().toJson(data.getValue("info"))
                         ))
@@ -197,14 +198,14 @@ class AssistSession(
                 val newRole = ShareSource.ALL.find { it.sourceId == source } ?: return
                 // The sender's local and remote views are swapped on this side
                 when (newRole) {
-                    ShareSource.REMOTE -> role.j(ShareSource.LOCAL)
-                    ShareSource.LOCAL -> role.j(ShareSource.REMOTE)
-                    ShareSource.WHITEBOARD -> role.j(ShareSource.WHITEBOARD)
+                    ShareSource.REMOTE -> role.postValue(ShareSource.LOCAL)
+                    ShareSource.LOCAL -> role.postValue(ShareSource.REMOTE)
+                    ShareSource.WHITEBOARD -> role.postValue(ShareSource.WHITEBOARD)
                     else -> {}
                 }
             }
             "shareImage" -> {
-                shareMessage.j(msg.data)
+                shareMessage.postValue(msg.data)
             }
             "applyShareCamera" -> {
                 // Callbacks 0 and 1 answer the camera request with reject and approve.
@@ -220,7 +221,7 @@ class AssistSession(
             "applyShareScreen" -> {
                 // Asks only when no screen share is running; the value is seeded false in init, so
                 // the !! holds.
-                if (!screenSharing.d()!!) {
+                if (!screenSharing.getValue()!!) {
                     showConfirmDialog(
                         "",
                         getString(R.string.meeting_screen_customer_confirm_sharing),
@@ -233,23 +234,23 @@ class AssistSession(
             }
             "approveShareCamera" -> {
                 setMainSource(ShareSource.REMOTE)
-                statusText.j(getString(R.string.meeting_camera_customer_agree))
+                statusText.postValue(getString(R.string.meeting_camera_customer_agree))
             }
             "approveShareScreen" -> {
-                statusText.j(getString(R.string.meeting_screen_customer_agree))
+                statusText.postValue(getString(R.string.meeting_screen_customer_agree))
             }
             "rejectShareCamera" -> {
-                statusText.j(getString(R.string.meeting_camera_customer_reject))
+                statusText.postValue(getString(R.string.meeting_camera_customer_reject))
             }
             "rejectShareScreen" -> {
-                statusText.j(getString(R.string.meeting_screen_customer_reject))
+                statusText.postValue(getString(R.string.meeting_screen_customer_reject))
             }
             "stopShareCamera" -> {
                 muteLocalVideo(true)
-                statusText.j(getString(R.string.meeting_camera_off))
+                statusText.postValue(getString(R.string.meeting_camera_off))
             }
             "stopShareScreen" -> {
-                statusText.j(getString(R.string.meeting_screen_customer_stop))
+                statusText.postValue(getString(R.string.meeting_screen_customer_stop))
                 stopScreenShare()
             }
         }
@@ -273,16 +274,16 @@ class AssistSession(
 
     private fun showError(message: String) {
         // Sets readyFlag to false while the error dialog is up.
-        readyFlag.j(false)
-        dialog.j(AlertInfo(
+        readyFlag.postValue(false)
+        dialog.postValue(AlertInfo(
             title = "",
-            message = message,
-            isInfo = true,
-            positive = getString(R.string.general_ok),
-            onConfirm = object : () -> Unit {
+            content = message,
+            simple = true,
+            defaultText = getString(R.string.general_ok),
+            action = object : () -> Unit {
                 override fun invoke() {
-                    i.a.a.a.s0.m.o1.c.L(l0.g, c0.b_4, null, ErrorConfirmJob(this, null), 2, null)
-                    screenDialogOpen.j(true)
+                    GlobalScope.launch(Dispatchers.IO, block = ErrorConfirmJob(this@AssistSession))
+                    screenDialogOpen.postValue(true)
                 }
             }
         ))
@@ -299,11 +300,11 @@ class AssistSession(
     ) {
         // AlertInfo takes onConfirm before onCancel, the reverse of this function's parameter
         // order.
-        dialog.j(AlertInfo(title, message, false, negative, positive, onConfirm, onCancel))
+        dialog.postValue(AlertInfo(title, message, false, negative, positive, onConfirm, onCancel))
     }
 
     internal fun muteLocalVideo(muted: Boolean) {
-        localVideoMuted.j(muted)
+        localVideoMuted.postValue(muted)
         // Requires a live engine, like the remote video setup.
         engine!!.muteLocalVideoStream(muted)
     }
@@ -318,24 +319,24 @@ class AssistSession(
      */
     internal fun stopScreenShare() {
         val helper = screenShare
-        if (helper.isSharing) {
+        if (helper.started) {
             Log.d(ScreenSharingHelper.TAG, "Stop screen sharing")
-            val connector = helper.connector
+            val connector = helper.manager
             val helperContext = helper.context
-            val service = ScreenShareConnector.service
+            val service = ScreenShareConnector.screenSharing
             if (service != null) {
                 try {
-                    service.stopShare()
-                    service.unregisterCallback(connector.callback)
+                    service.pause()
+                    service.removeListener(connector.callback)
                 } catch (e: RemoteException) {
                     e.printStackTrace()
                     Log.e(ScreenShareConnector.TAG, Log.getStackTraceString(e))
                 } finally {
-                    ScreenShareConnector.service = null
+                    ScreenShareConnector.screenSharing = null
                 }
             }
-            helperContext.unbindService(connector.serviceConnection)
-            helper.isSharing = false
+            helperContext.unbindService(connector.connection)
+            helper.started = false
         }
     }
 
@@ -346,7 +347,7 @@ class AssistSession(
     internal fun sendBroadcast(name: String, data: String) {
         try {
             val message = Message(name = name, data = data)
-            val postData = BroadcastMessage(action = "broadcast", message = message)
+            val postData = BroadcastMessage(action = "broadcast", data = message)
             val service = sessionListener.service
             if (service != null) {
                 if (!service.sendBroadcast(postData)) {
@@ -362,7 +363,7 @@ class AssistSession(
      * Sets the role locally, then tells the peer, which swaps LOCAL and REMOTE on its side.
      */
     fun setMainSource(source: ShareSource) {
-        role.j(source)
+        role.postValue(source)
         sendBroadcast("setMain", source.sourceId.toString())
     }
 
@@ -385,7 +386,7 @@ class AssistSession(
                 }
                 3 -> {
                     session.sendBroadcast("approveShareScreen", "")
-                    i.a.a.a.s0.m.o1.c.L(l0.g, c0.b_4, null, ScreenShareApprovalJob(session, null), 2, null)
+                    GlobalScope.launch(Dispatchers.IO, block = ScreenShareApprovalJob(session))
                 }
                 else -> throw NullPointerException()
             }

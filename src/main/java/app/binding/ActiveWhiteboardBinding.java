@@ -303,8 +303,8 @@ public class ActiveWhiteboardBinding extends WhiteboardBinding  {
         if ((dirtyFlags & 0x54L) != 0) {
             LiveData<Boolean> viewModelLocalVideoOn = null;
             if (viewModel != null) {
-                // read viewModel.localVideoOn
-                viewModelLocalVideoOn = viewModel.localVideoOn;
+                // read viewModel.localVideoMuted
+                viewModelLocalVideoOn = viewModel.localVideoMuted;
             }
             updateLiveDataRegistration(4, viewModelLocalVideoOn);
             boolean viewModelLocalVideoOnGetValue = ViewDataBinding.safeUnbox(viewModelLocalVideoOn != null ? viewModelLocalVideoOn.getValue() : null);

@@ -25,11 +25,11 @@ public abstract class AppointmentDialogBinding extends ViewDataBinding {
   @NonNull
   public final ConstraintLayout tosContainer;
   @NonNull
-  public final RecyclerView productList;
+  public final RecyclerView rvProductList;
   @NonNull
   public final FrameLayout tosDialog;
   @NonNull
-  public final TextView tosText;
+  public final TextView tvTos;
 
   /**
    * Views arrive by position, so subclasses must match this parameter order exactly. A mismatch
@@ -45,8 +45,8 @@ public abstract class AppointmentDialogBinding extends ViewDataBinding {
     this.appointmentLayout = appointmentLayout;
     this.rejectButton = rejectButton;
     this.tosContainer = tosContainer;
-    this.productList = productList;
+    this.rvProductList = productList;
     this.tosDialog = tosDialog;
-    this.tosText = tosText;
+    this.tvTos = tosText;
   }
 }

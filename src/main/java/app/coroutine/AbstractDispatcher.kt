@@ -8,6 +8,8 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.getPolymorphicElement
+import kotlin.coroutines.minusPolymorphicKey
 
 @OptIn(ExperimentalStdlibApi::class)
 abstract class AbstractDispatcher :
@@ -40,21 +42,14 @@ abstract class AbstractDispatcher :
             @Suppress("UNCHECKED_CAST")
             return if (ContinuationInterceptor === key) this as E else null
         }
-        // A polymorphic key matches if it or its topmost key is this key and safeCast accepts
-        // this.
-        if (this.key == key || key.topmostKey == this.key) {
-            @Suppress("UNCHECKED_CAST")
-            val element = key.safeCast(this) as? E
-            return element
-        }
-        return null
+        // A polymorphic key matches if it or its topmost key is this key and its cast accepts this.
+        // The upcast drops the smart cast, whose star projections would hide E.
+        return getPolymorphicElement(key as CoroutineContext.Key<E>)
     }
 
     override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext =
         if (key is AbstractCoroutineContextKey<*, *>) {
-            if ((this.key == key || key.topmostKey == this.key) &&
-                key.safeCast(this) != null
-            ) EmptyCoroutineContext else this
+            minusPolymorphicKey(key)
         } else {
             // minusKey follows the same matching rules as get.
             if (ContinuationInterceptor === key) EmptyCoroutineContext else this

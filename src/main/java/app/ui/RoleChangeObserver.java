@@ -27,8 +27,8 @@ public final class RoleChangeObserver implements Observer<ShareSource> {
         // Reordering the ShareSource constants changes this mapping.
         switch (role.ordinal()) {
             case 0: {
-                Boolean localVideoOn = activity.session.localVideoOn.getValue();
-                // Acts only while local video is off.
+                Boolean localVideoOn = activity.session.localVideoMuted.getValue();
+                // Acts only while local video is not muted.
                 if (!localVideoOn) {
                     SurfaceView localView = activity.localView;
                     if (localView != null) {

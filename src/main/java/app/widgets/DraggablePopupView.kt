@@ -18,15 +18,15 @@ import io.supportvector.activities.VideoChatViewActivity
 class DraggablePopupView(context: Context, viewResId: Int) : FrameLayout(context),
     GestureDetector.OnGestureListener {
 
-    private val context: Context
+    val appContext: Context
     private val gestureDetector: GestureDetector
     private var lastRawX: Float = 0.toFloat()
     private var lastRawY: Float = 0.toFloat()
-    private var dragging: Boolean = false
+    var dragging: Boolean = false
     private var onSingleTapAction: (() -> Unit)? = null
-    private var layoutParams: WindowManager.LayoutParams? = null
-    private var windowManager: WindowManager? = null
-    private var popupWindow: PopupWindow? = null
+    var windowParams: WindowManager.LayoutParams? = null
+    var windowManager: WindowManager? = null
+    var popupWindow: PopupWindow? = null
 
     /**
      * Throws until setPopupWindow has run, because popupWindow starts null.
@@ -35,7 +35,7 @@ class DraggablePopupView(context: Context, viewResId: Int) : FrameLayout(context
         get() = popupWindow!!.contentView
 
     init {
-        this.context = context
+        this.appContext = context
         View.inflate(context, viewResId, this)
 
         gestureDetector = GestureDetector(context, this)
@@ -52,7 +52,7 @@ class DraggablePopupView(context: Context, viewResId: Int) : FrameLayout(context
     }
 
     override fun onFling(
-        e1: MotionEvent,
+        e1: MotionEvent?,
         e2: MotionEvent,
         velocityX: Float,
         velocityY: Float
@@ -63,7 +63,7 @@ class DraggablePopupView(context: Context, viewResId: Int) : FrameLayout(context
     override fun onLongPress(e: MotionEvent) {}
 
     override fun onScroll(
-        e1: MotionEvent,
+        e1: MotionEvent?,
         e2: MotionEvent,
         distanceX: Float,
         distanceY: Float
@@ -73,11 +73,11 @@ class DraggablePopupView(context: Context, viewResId: Int) : FrameLayout(context
         // moves the window 12 pixels.
         val dx = e2.rawX - lastRawX
         val dy = e2.rawY - lastRawY
-        // layoutParams and windowManager must both be non-null before any drag, or these calls
+        // windowParams and windowManager must both be non-null before any drag, or these calls
         // throw.
-        layoutParams!!.x += dx.toInt()
-        layoutParams!!.y += dy.toInt()
-        windowManager!!.updateViewLayout(this, layoutParams)
+        windowParams!!.x += dx.toInt()
+        windowParams!!.y += dy.toInt()
+        windowManager!!.updateViewLayout(this, windowParams)
         lastRawX = e2.rawX
         lastRawY = e2.rawY
         return false
@@ -127,7 +127,7 @@ class DraggablePopupView(context: Context, viewResId: Int) : FrameLayout(context
             setBackgroundDrawable(
                 BitmapDrawable()
             )
-            contentView = LayoutInflater.from(context).inflate(viewResId, null)
+            contentView = LayoutInflater.from(appContext).inflate(viewResId, null)
             setTouchInterceptor(object : View.OnTouchListener {
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
 

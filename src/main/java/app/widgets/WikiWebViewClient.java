@@ -19,7 +19,7 @@ public final class WikiWebViewClient extends WebViewClient {
         // Content is sent only when the finished URL equals the view's title. areEqual is
         // null-safe, so two nulls also match.
         if (Intrinsics.areEqual(url, this.wikiView.title))
-            this.wikiView.sendMessage(this.wikiView.content);
+            this.wikiView.postMessage(this.wikiView.content);
     }
 
     @Override

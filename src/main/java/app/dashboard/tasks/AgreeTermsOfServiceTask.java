@@ -52,7 +52,7 @@ public final class AgreeTermsOfServiceTask extends SuspendLambda implements Func
 
         // Passes false, the same value CheckAgreeTermsOfServiceTask passes once the flag is
         // stored.
-        this.viewModel.termsAccepted.j(false);
+        this.viewModel.termsAccepted.postValue(false);
         return Unit.INSTANCE;
     }
 }

@@ -45,7 +45,7 @@ public final class CheckAgreeTermsOfServiceTask extends SuspendLambda implements
 
         // The flag is negated: true goes out while the terms are unaccepted, and false once they
         // are accepted.
-        this.viewModel.termsAccepted.j(!isAccepted);
+        this.viewModel.termsAccepted.postValue(!isAccepted);
         return Unit.INSTANCE;
     }
 }

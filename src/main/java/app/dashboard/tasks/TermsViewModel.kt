@@ -1,24 +1,27 @@
 package app.dashboard.tasks
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import app.data.api.ApiClient
+import api.client.ApiClient
 import io.supportvector.client.models.Product
 
 /**
  * Starts with termsAccepted false, so nothing reads as agreed until a value is explicitly posted.
  */
 class TermsViewModel(app: Application) : AndroidViewModel(app) {
-    // Constants
-    val termsPrefKey = "agree_terms_of_service"
-    val prefsName = "io.supportvector.apps.sv.preferences"
+    @JvmField val context: Context = app
 
-    val products = MutableLiveData<List<Product>>()
+    // Constants
+    @JvmField val termsPrefKey = "agree_terms_of_service"
+    @JvmField val prefsName = "io.supportvector.apps.sv.preferences"
+
+    @JvmField val products = MutableLiveData<List<Product>>()
 
     // Live data
-    val termsAccepted = MutableLiveData<Boolean>().apply { value = false }
+    @JvmField val termsAccepted = MutableLiveData<Boolean>().apply { value = false }
 
     // Services
-    var apiClient: ApiClient = ApiClient("https://api.helpdesk.example")
+    @JvmField var apiClient: ApiClient = ApiClient("https://api.helpdesk.example")
 }

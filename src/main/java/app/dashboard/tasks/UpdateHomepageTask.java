@@ -40,7 +40,7 @@ public final class UpdateHomepageTask extends SuspendLambda implements Function2
             HomepageResp response = viewModel.apiClient.getHomepage();
             // A null product list leaves products unchanged, so the last shown list stays.
             if (response.getProducts() != null)
-                viewModel.products.j(Utils.toList(response.getProducts()));
+                viewModel.products.postValue(Utils.toList(response.getProducts()));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -41,7 +41,7 @@ public class RtcEventHandler extends IRtcEngineEventHandler {
             // client is swallowed so the remaining clients are still notified.
             int n = service.callbacks.beginBroadcast();
             for (int i = 0; i < n; ++i) {
-                try { service.callbacks.getBroadcastItem(i).onStatus(5); }
+                try { service.callbacks.getBroadcastItem(i).notifyStatus(5); }
                 catch (RemoteException ignored) {}
             }
             service.callbacks.finishBroadcast();
@@ -52,7 +52,7 @@ public class RtcEventHandler extends IRtcEngineEventHandler {
     public void onRequestToken() {
         int n = service.callbacks.beginBroadcast();
         for (int i = 0; i < n; ++i) {
-            try { service.callbacks.getBroadcastItem(i).onStatus(110); }
+            try { service.callbacks.getBroadcastItem(i).notifyStatus(110); }
             catch (RemoteException ignored) {}
         }
         service.callbacks.finishBroadcast();
@@ -62,7 +62,7 @@ public class RtcEventHandler extends IRtcEngineEventHandler {
     public void onTokenPrivilegeWillExpire(String token) {
         int n = service.callbacks.beginBroadcast();
         for (int i = 0; i < n; ++i) {
-            try { service.callbacks.getBroadcastItem(i).onTokenWillExpire(); }
+            try { service.callbacks.getBroadcastItem(i).onReady(); }
             catch (RemoteException ignored) {}
         }
         service.callbacks.finishBroadcast();

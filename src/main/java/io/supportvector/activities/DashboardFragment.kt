@@ -20,7 +20,7 @@ import app.binding.AppointmentDialogBinding
 import app.coroutine.AppDispatchers
 import app.dashboard.tasks.AgreeTermsOfServiceTask
 import app.dashboard.tasks.CheckAgreeTermsOfServiceTask
-import app.dashboard.tasks.DashboardViewModel
+import app.dashboard.tasks.TermsViewModel as DashboardViewModel
 import app.dashboard.tasks.UpdateHomepageTask
 import app.products.ProductAdapter
 import app.ui.decoration.SpacingItemDecoration
@@ -54,12 +54,12 @@ class DashboardFragment : Fragment() {
 
             // productId is URL-encoded so it stays inside the id query parameter. The URL reaches
             // the wiki destination under "wikiUrl".
-            val adapter = ProductAdapter(onClick = { product ->
+            val adapter = ProductAdapter { product ->
                 val wikiUrl = "https://portal.example/webapp/library/?id=${URLEncoder.encode(product.productId)}&lang=zh-Hans#/product"
                 val args = Bundle()
                 args.putString("wikiUrl", wikiUrl)
                 NavHostFragment.findNavController(this).navigate(R.id.action_dashboard_fragment_to_wiki_fragment, args)
-            })
+            }
 
             binding.rvProductList.apply {
                 this.adapter = adapter
@@ -99,8 +99,8 @@ class DashboardFragment : Fragment() {
             // The check runs on viewModelScope's default dispatcher and the homepage update runs
             // on the background one. Both are cancelled when the ViewModel is cleared, not when
             // the view is destroyed.
-            viewModel.viewModelScope.launch { CheckAgreeTermsOfServiceTask(viewModel).run() }
-            viewModel.viewModelScope.launch(AppDispatchers.background) { UpdateHomepageTask(viewModel).run() }
+            viewModel.viewModelScope.launch { CheckAgreeTermsOfServiceTask(viewModel, null).invokeSuspend(Unit) }
+            viewModel.viewModelScope.launch(AppDispatchers.background) { UpdateHomepageTask(viewModel, null).invokeSuspend(Unit) }
         }
 
         return binding.root
@@ -125,7 +125,7 @@ class DashboardFragment : Fragment() {
             when (id) {
                 0 -> {
                     fragment.viewModel.let { viewModel ->
-                        viewModel.viewModelScope.launch { AgreeTermsOfServiceTask(viewModel).run() }
+                        viewModel.viewModelScope.launch { AgreeTermsOfServiceTask(viewModel, null).invokeSuspend(Unit) }
                     }
                 }
                 // activity is null after detach, and then the tap does nothing.

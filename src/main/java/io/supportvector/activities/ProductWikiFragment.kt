@@ -48,7 +48,7 @@ class ProductWikiFragment : Fragment() {
                         // Graph nodes are excluded, so a count of 1 means this fragment is the
                         // only real destination. In that case navigateUp would have nothing to
                         // pop, so the task is rebuilt instead.
-                        if (navController.backQueue.count { it.destination !is NavGraph } == 1) {
+                        if (navController.currentBackStack.value.count { it.destination !is NavGraph } == 1) {
                             // only one destination on the back stack: rebuild the task from the
                             // first parent whose start destination is not the current one
                             var currentDestination: NavDestination? = navController.currentDestination

@@ -41,12 +41,12 @@ class VideoChatViewActivity : BaseActivity(), View.OnClickListener {
           const val DEFAULT_INDEX = 0
       }
 
-    private lateinit var binding: WhiteboardBinding
+    lateinit var binding: WhiteboardBinding
 
-    private lateinit var session: AssistSession
+    lateinit var session: AssistSession
 
-    private var localView: SurfaceView? = null
-    private var remoteView: SurfaceView? = null
+    @JvmField var localView: SurfaceView? = null
+    @JvmField var remoteView: SurfaceView? = null
 
     private var floatingWindow: DraggablePopupView? = null
 
@@ -187,7 +187,7 @@ class VideoChatViewActivity : BaseActivity(), View.OnClickListener {
         // GlobalScope is not tied to this activity, so the join continues on IO even if the
         // activity finishes first.
         GlobalScope.launch(Dispatchers.IO) {
-            JoinChannelCoroutine(session)
+            JoinChannelCoroutine(session).invoke(this)
         }
     }
 
@@ -227,7 +227,7 @@ class VideoChatViewActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun onLocalVideoCtrlClicked(view: View) {
-        val muted = session.localVideoOn.value!!.not()
+        val muted = session.localVideoMuted.value!!.not()
         session.muteLocalVideo(muted)
     }
 

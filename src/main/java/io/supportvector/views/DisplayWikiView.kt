@@ -14,11 +14,11 @@ class DisplayWikiView @JvmOverloads constructor(
     context: Context, attr: AttributeSet,
 ) : LinearLayout(context, attr) {
 
-    private var title = ""
+    @JvmField var title = ""
 
-    private var content = ""
+    @JvmField var content = ""
 
-    private lateinit var webView: WebView
+    lateinit var webView: WebView
 
     init {
         inflate(context, R.layout.view_display_wiki, this)

@@ -9,9 +9,9 @@ import com.microsoft.appcenter.crashes.Crashes
 
 import io.supportvector.activities.DashboardActivity
 
-import q.b.c.j
+import androidx.appcompat.app.AppCompatActivity
 
-class MainActivity : j() {
+class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Initialize MSAppCenter

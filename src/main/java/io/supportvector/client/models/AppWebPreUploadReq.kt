@@ -1,10 +1,10 @@
 package io.supportvector.client.models
 
-import r.h.a.q_2
+import com.squareup.moshi.Json
 
 /**
  * type is a free String; no set of allowed values is enforced.
  */
 data class AppWebPreUploadReq(
-    @q_2(name = "type") val type: String,
+    @Json(name = "type") val type: String,
 )

@@ -1,10 +1,10 @@
 package io.supportvector.client.models
 
-import r.h.a.q_2
+import com.squareup.moshi.Json
 
 /**
  * url is the only field and cannot be null or omitted.
  */
 data class AppWechatJsconfigReq(
-    @q_2(name = "url") val url: String,
+    @Json(name = "url") val url: String,
 )

@@ -35,10 +35,7 @@ import io.agora.rtc.video.VideoEncoderConfiguration;
 import java.util.ArrayList;
 import java.util.List;
 
-import q.h.b.h_2;
-import q.h.b.i_2;
-import q.h.b.j;
-import q.h.b.k;
+import androidx.core.app.NotificationCompat;
 
 public class ScreenSharingService extends Service {
   public static final String TAG = ScreenSharingService.class.getSimpleName();
@@ -114,7 +111,7 @@ public class ScreenSharingService extends Service {
    */
   public RemoteCallbackList<INotification> callbacks = new RemoteCallbackList<INotification>();
 
-  public final IScreenSharing.Stub binder = new IScreenSharing.Stub() {
+  public final IScreenSharing.ScreenSharingStub binder = new IScreenSharing.ScreenSharingStub() {
     @Override
     public void pause() {
       // The foreground notification is removed first, then capture is stopped.
@@ -147,9 +144,9 @@ public class ScreenSharingService extends Service {
         channelId = "";
       }
 
-      ArrayList<h_2> actions = new ArrayList<>();
-      ArrayList<k> persons = new ArrayList<>();
-      ArrayList<h_2> invisibleActions = new ArrayList<>();
+      ArrayList<NotificationCompat.Action> actions = new ArrayList<>();
+      ArrayList<androidx.core.app.Person> persons = new ArrayList<>();
+      ArrayList<NotificationCompat.Action> invisibleActions = new ArrayList<>();
       Notification template = new Notification();
       template.when = System.currentTimeMillis();
       template.audioStreamType = -1;
@@ -172,7 +169,7 @@ public class ScreenSharingService extends Service {
         .setNumber(0).setProgress(0, 0, false);
       builder.setSubText(null).setUsesChronometer(false).setPriority(0);
 
-      for (h_2 action : actions) {
+      for (NotificationCompat.Action action : actions) {
         Notification.Action.Builder actionBuilder;
         if (sdkInt >= 23) {
           actionBuilder = new Notification.Action.Builder(null, null, null);
@@ -202,7 +199,14 @@ public class ScreenSharingService extends Service {
         .setSound(template.sound, template.audioAttributes);
 
       if (sdkInt < 28) {
-        people = i_2.a(i_2.b(persons), people);
+        java.util.LinkedHashSet<String> combined = new java.util.LinkedHashSet<>();
+        for (androidx.core.app.Person person : persons) {
+          if (person.getUri() != null) {
+            combined.add(person.getUri());
+          }
+        }
+        combined.addAll(people);
+        people = new ArrayList<>(combined);
       }
       if (people != null && !people.isEmpty()) {
         for (String person : people) {
@@ -221,8 +225,8 @@ public class ScreenSharingService extends Service {
         Bundle actionsBundle = new Bundle();
         for (int index = 0; index < invisibleActions.size(); index++) {
           String key = Integer.toString(index);
-          h_2 action = invisibleActions.get(index);
-          Object lock = j.a;
+          NotificationCompat.Action action = invisibleActions.get(index);
+          Object lock = new Object();
           Bundle actionBundle = new Bundle();
           actionBundle.putInt("icon", 0);
           actionBundle.putCharSequence("title", null);
@@ -230,7 +234,7 @@ public class ScreenSharingService extends Service {
           Bundle actionBundleExtras = new Bundle();
           actionBundleExtras.putBoolean("android.support.allowGeneratedReplies", false);
           actionBundle.putBundle("extras", actionBundleExtras);
-          actionBundle.putParcelableArray("remoteInputs", j.a(null));
+          actionBundle.putParcelableArray("remoteInputs", (Bundle[]) null);
           actionBundle.putBoolean("showsUserInterface", false);
           actionBundle.putInt("semanticAction", 0);
           actionsBundle.putBundle(key, actionBundle);
@@ -257,7 +261,7 @@ public class ScreenSharingService extends Service {
         }
       }
       if (sdkInt >= 28) {
-        for (k person : persons) {
+        for (androidx.core.app.Person person : persons) {
           builder.addPerson(new Person.Builder().setName(null).setIcon(null).setUri(null).setKey(null)
             .setBot(false).setImportant(false).build());
         }

@@ -1,0 +1,6 @@
+package app.assist
+
+/**
+ * Per-session settings; it holds none yet.
+ */
+class SessionSettings

@@ -1,0 +1,3 @@
+package app.coroutine
+
+internal abstract class DispatchedTask<T> : Runnable

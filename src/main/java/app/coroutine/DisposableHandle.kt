@@ -1,0 +1,5 @@
+package app.coroutine
+
+internal interface DisposableHandle {
+    fun dispose()
+}

@@ -1,0 +1,8 @@
+package app.coroutine
+
+internal interface IncompleteState {
+    val isActive: Boolean
+
+    // The list of handlers, or null while the job keeps at most one.
+    val border: NodeList?
+}
