@@ -56,10 +56,6 @@ public class ScreenShareConnector {
     public final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            if (binder == null) {
-                Log.e(TAG, "onServiceConnected without a binder");
-                return;
-            }
             // In the same process the lookup gives the service's own stub; across processes it
             // gives null and calls go through a proxy.
             IInterface local = binder.queryLocalInterface("io.supportvector.screensharing.aidl.IScreenSharing");

@@ -158,6 +158,8 @@ class VideoChatViewActivity : BaseActivity(), View.OnClickListener {
             }
             engine!!.apply {
                 enableVideo()
+                // The camera starts muted, as localVideoMuted and the camera button show.
+                muteLocalVideoStream(true)
 
                 // Video is sent at 640x360, 15 fps, fixed portrait.
                 setVideoEncoderConfiguration(
@@ -214,7 +216,8 @@ class VideoChatViewActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        session.leaveChannel()
+        // A missing code finishes before the session exists, and onDestroy still follows.
+        if (::session.isInitialized) session.leaveChannel()
     }
 
     fun onLocalAudioCtrlClicked(view: View) {

@@ -1,11 +1,13 @@
 package io.supportvector.activities
 
+import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import app.assist.AssistSession
 import io.agora.rtc.RtcEngine
+import io.supportvector.apps.sv.SignallingWarmUp
 import io.supportvector.backend.BackendStub
 import io.supportvector.screensharing.impl.ScreenSharingService
 import okhttp3.OkHttpClient
@@ -37,6 +39,7 @@ class ScreenSharingCallTest {
     private val heard = CopyOnWriteArrayList<String>()
     private lateinit var peer: WebSocket
     private lateinit var session: AssistSession
+    private lateinit var service: ScreenSharingService
 
     private fun <T> poll(what: () -> T?): T {
         repeat(100) {
@@ -57,6 +60,7 @@ class ScreenSharingCallTest {
         backend.addCode("c1")
         val url = backend.start()
         System.setProperty("sv.api.url", url)
+        SignallingWarmUp.once(backend)
         peer = OkHttpClient().newWebSocket(Request.Builder().url(url.replace("http", "ws") + "/app/signal?code=c1").build(),
             object : WebSocketListener() {
                 override fun onMessage(webSocket: WebSocket, text: String) { heard += text }
@@ -65,6 +69,10 @@ class ScreenSharingCallTest {
             .setup().get().session
         // the app's socket is open once a message from the peer gets through
         poll { send("rejectShareScreen"); session.statusText.value }
+        // the platform hands a binding connection the service's binder
+        service = Robolectric.buildService(ScreenSharingService::class.java).create().get()
+        shadowOf(service.controller.renderThread.looper).idle()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ScreenSharingService::class.java), service.binder)
     }
 
     @After
@@ -77,10 +85,8 @@ class ScreenSharingCallTest {
 
     private fun approveAndConnect(): ScreenSharingService {
         AssistSession.ShareActionCallback(3, session).invoke()
-        val intent = poll { shadowOf(app).nextStartedService }
-        val service = Robolectric.buildService(ScreenSharingService::class.java, intent).create().bind().get()
-        shadowOf(service.controller.renderThread.looper).idle()
-        session.screenShare.manager.connection.onServiceConnected(intent.component, service.binder)
+        service.onBind(poll { shadowOf(app).nextStartedService })
+        poll { ScreenShareConnector.screenSharing }
         return service
     }
 

@@ -45,11 +45,15 @@ class ScreenSharingServiceTest {
 
     @Test
     fun helperBindsOnceThenResumesTheBoundServiceInstead() {
+        val controller = Robolectric.buildService(ScreenSharingService::class.java, intent()).create()
+        val service = controller.get()
+        shadowOf(app).setComponentNameAndServiceForBindService(component, service.binder)
         ScreenSharingHelper().run { startScreenSharing(app, "app", "tok", "ch", 10); startScreenSharing(app, "x", "y", "z", 20) }
-        val intent = shadowOf(app).nextStartedService
+        assertEquals(10, shadowOf(app).nextStartedService.getIntExtra("uid", 0))
         assertNull(shadowOf(app).nextStartedService)
-        val service = bind(intent).get()
-        ScreenShareConnector.instance.connection.onServiceConnected(component, service.binder)
+        controller.bind()
+        shadowOf(service.controller.renderThread.looper).idle()
+        main.idle()
         assertSame(service.binder, ScreenShareConnector.screenSharing)
         assertEquals(55431, shadowOf(service).lastForegroundNotificationId)
         service.binder.pause()
