@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.WebSocket;
@@ -227,7 +228,9 @@ public final class BackendStub {
         if (code == null || !codes.containsKey(code)) {
             return error(404, "not_found", "unknown code " + code);
         }
-        return new MockResponse().withWebSocketUpgrade(new Relay(code));
+        // Answered after a network's latency, as a real server is: Scarlet 0.1.12 opens a socket
+        // before it subscribes to the socket's events and loses an open that comes first.
+        return new MockResponse().withWebSocketUpgrade(new Relay(code)).setHeadersDelay(200, TimeUnit.MILLISECONDS);
     }
 
     /**

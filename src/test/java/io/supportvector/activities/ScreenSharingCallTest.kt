@@ -7,7 +7,6 @@ import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import app.assist.AssistSession
 import io.agora.rtc.RtcEngine
-import io.supportvector.apps.sv.SignallingWarmUp
 import io.supportvector.backend.BackendStub
 import io.supportvector.screensharing.impl.ScreenSharingService
 import okhttp3.OkHttpClient
@@ -60,7 +59,6 @@ class ScreenSharingCallTest {
         backend.addCode("c1")
         val url = backend.start()
         System.setProperty("sv.api.url", url)
-        SignallingWarmUp.once(backend)
         peer = OkHttpClient().newWebSocket(Request.Builder().url(url.replace("http", "ws") + "/app/signal?code=c1").build(),
             object : WebSocketListener() {
                 override fun onMessage(webSocket: WebSocket, text: String) { heard += text }

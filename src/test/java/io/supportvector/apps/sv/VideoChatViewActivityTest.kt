@@ -63,7 +63,6 @@ class VideoChatViewActivityTest {
         url = backend.start()
         System.setProperty("sv.api.url", url)
         backend.addCode("c1")
-        SignallingWarmUp.once(backend)
     }
 
     @After
@@ -99,7 +98,7 @@ class VideoChatViewActivityTest {
             assertTrue(open.await(5, SECONDS))
         }
         val a = launch("c1", expert)
-        until("join and socket") { RtcEngine.current?.joined == true && SignallingWarmUp.sockets(backend, "c1") == (if (withPeer) 2 else 1) }
+        until("join and socket") { RtcEngine.current?.joined == true && sockets() == (if (withPeer) 2 else 1) }
         // The app subscribes to its socket a little after it opens: the peer repeats an image until it shows.
         var n = 0
         if (withPeer) until("peer reaches the app") {
@@ -109,6 +108,11 @@ class VideoChatViewActivityTest {
         return a
     }
 
+
+    /** Sockets the stand-in relays between for the call's code (read from it, as it offers no getter). */
+    @Suppress("UNCHECKED_CAST")
+    private fun sockets() = (BackendStub::class.java.getDeclaredField("rooms").apply { isAccessible = true }
+        .get(backend) as Map<String, Set<*>>)["c1"]?.size ?: 0
 
     private fun send(name: String, data: String = "") =
         assertTrue(peer!!.send(Gson().toJson(mapOf("action" to "broadcast", "data" to mapOf("name" to name, "data" to data)))))
