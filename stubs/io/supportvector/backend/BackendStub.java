@@ -1,6 +1,5 @@
 package io.supportvector.backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -150,48 +149,19 @@ public final class BackendStub {
     }
 
     /**
-     * Copies the products of the file, checking each has every field the app's Product needs. A
-     * missing or malformed file is the server's fault, so it answers 500.
+     * Serves the products of the file as they stand in it. A missing or malformed file is the
+     * server's fault, so it answers 500.
      */
     private MockResponse homepage() {
-        JsonElement root;
+        JsonElement products;
         try {
-            root = JsonParser.parseString(new String(Files.readAllBytes(productsFile), StandardCharsets.UTF_8));
+            JsonElement root = JsonParser.parseString(new String(Files.readAllBytes(productsFile), StandardCharsets.UTF_8));
+            products = root.isJsonObject() ? root.getAsJsonObject().get("products") : null;
         } catch (IOException | JsonParseException e) {
             return error(500, "internal_error", "cannot read products file " + productsFile + ": " + e.getMessage());
         }
-        // Both {"products":[...]} and a bare array are accepted.
-        JsonElement list = root.isJsonObject() ? root.getAsJsonObject().get("products") : root;
-        if (list == null || !list.isJsonArray()) {
+        if (products == null || !products.isJsonArray()) {
             return error(500, "internal_error", "products file holds no products array");
-        }
-        JsonArray products = new JsonArray();
-        for (JsonElement element : list.getAsJsonArray()) {
-            if (!element.isJsonObject()) {
-                return error(500, "internal_error", "product is not an object: " + element);
-            }
-            JsonObject source = element.getAsJsonObject();
-            JsonObject product = new JsonObject();
-            for (String field : new String[] {"product_id", "name", "photo", "brand"}) {
-                String value = string(source, field);
-                if (value == null) {
-                    return error(500, "internal_error", "product lacks " + field + ": " + source);
-                }
-                product.addProperty(field, value);
-            }
-            JsonElement languages = source.get("wiki_languages");
-            if (languages == null || !languages.isJsonArray()) {
-                return error(500, "internal_error", "product lacks wiki_languages: " + source);
-            }
-            JsonArray copied = new JsonArray();
-            for (JsonElement language : languages.getAsJsonArray()) {
-                if (!language.isJsonPrimitive() || !language.getAsJsonPrimitive().isString()) {
-                    return error(500, "internal_error", "wiki_languages must hold strings: " + source);
-                }
-                copied.add(language.getAsString());
-            }
-            product.add("wiki_languages", copied);
-            products.add(product);
         }
         JsonObject response = new JsonObject();
         response.add("products", products);
