@@ -2,12 +2,16 @@ package io.supportvector.apps.sv
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
@@ -17,8 +21,11 @@ import io.supportvector.activities.HomeActivity
 import io.supportvector.activities.VideoChatViewActivity
 import io.supportvector.activities.WebViewActivity
 import io.supportvector.backend.BackendStub
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,12 +37,30 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
 import java.net.InetAddress
 import java.nio.file.Paths
+
+/** Serves from 127.0.0.1 a small PNG of one solid colour for each path given. */
+internal fun imageServer(colors: Map<String, Int>) = MockWebServer().apply {
+    dispatcher = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest): MockResponse {
+            val color = colors[request.path] ?: return MockResponse().setResponseCode(404)
+            val png = Buffer()
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+                .compress(Bitmap.CompressFormat.PNG, 100, png.outputStream())
+            return MockResponse().setHeader("Content-Type", "image/png").setBody(png)
+        }
+    }
+    start(InetAddress.getByName("127.0.0.1"), 0)
+}
+
+/** The colour of the image an image view shows, read from its bitmap; null while it shows none. */
+internal fun shownColor(view: ImageView) = (view.drawable as? BitmapDrawable)?.bitmap?.getPixel(0, 0)
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
@@ -105,17 +130,28 @@ class DashboardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun listsTheServersProductsWithPhotosInSpacedColumns() {
-        val rv = shownList(dashboard().get())
-        val space = rv.resources.getDimensionPixelSize(R.dimen.grid_horizontal_spacing)
-        val lm = rv.layoutManager!!
-        listOf("rk-100" to "扫地机器人 R100", "ac-200" to "空调 AC200").forEachIndexed { i, (photo, name) ->
-            val card = card(rv, i)
-            assertEquals("Vector", text(card, R.id.tv_brand))
-            assertEquals(name, text(card, R.id.tv_name))
-            val request = card.findViewById<View>(R.id.pv_photo).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
-            assertTrue("$request", "$request".contains("[model=http://127.0.0.1:1/photo/$photo.png"))
-            assertEquals(listOf(i * space, (1 - i) * space), listOf(lm.getLeftDecorationWidth(card), lm.getRightDecorationWidth(card)))
+        val photos = imageServer(mapOf("/photo/rk-100.png" to Color.RED, "/photo/ac-200.png" to Color.BLUE))
+        val file = File("target/products-with-photos.json")
+        file.writeText(File(products).readText().replace("http://127.0.0.1:1", photos.url("").toString().trimEnd('/')))
+        val shop = BackendStub(file.toPath())
+        System.setProperty("sv.api.url", shop.start())
+        try {
+            val rv = shownList(dashboard().get())
+            val space = rv.resources.getDimensionPixelSize(R.dimen.grid_horizontal_spacing)
+            val lm = rv.layoutManager!!
+            listOf(Color.RED to "扫地机器人 R100", Color.BLUE to "空调 AC200").forEachIndexed { i, (color, name) ->
+                val card = card(rv, i)
+                assertEquals("Vector", text(card, R.id.tv_brand))
+                assertEquals(name, text(card, R.id.tv_name))
+                val photo = card.findViewById<ImageView>(R.id.pv_photo)
+                until { shownColor(photo) == color }
+                assertEquals(listOf(i * space, (1 - i) * space), listOf(lm.getLeftDecorationWidth(card), lm.getRightDecorationWidth(card)))
+            }
+        } finally {
+            shop.shutdown()
+            photos.shutdown()
         }
     }
 

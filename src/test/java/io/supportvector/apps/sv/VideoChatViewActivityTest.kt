@@ -2,6 +2,7 @@ package io.supportvector.apps.sv
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -212,6 +214,7 @@ class VideoChatViewActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun peerSharesAWikiPageAndAnImageOnTheWhiteboard() {
         val a = call()
         val wb = a.binding.whiteboard
@@ -225,8 +228,14 @@ class VideoChatViewActivityTest {
         client.onPageFinished(wb.wikiView.webView, page)
         assertEquals("handleJsBridgeMessage(\"{\\\"step\\\":\\\"clean\\\"}\")", shadowOf(wb.wikiView.webView).lastEvaluatedJavascript)
 
-        send("shareImage", "http://127.0.0.1:1/x.png")
-        until("image shown") { wb.imageView.visibility == View.VISIBLE }
+        val images = imageServer(mapOf("/x.png" to Color.GREEN))
+        try {
+            send("setMain", "3")
+            send("shareImage", images.url("/x.png").toString())
+            until("image shown") { wb.visibility == View.VISIBLE && wb.imageView.visibility == View.VISIBLE && shownColor(wb.imageView.photoView) == Color.GREEN }
+        } finally {
+            images.shutdown()
+        }
         assertEquals(View.GONE, wb.wikiView.visibility)
     }
 
