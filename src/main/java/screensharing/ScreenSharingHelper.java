@@ -91,9 +91,11 @@ public class ScreenSharingHelper {
             } catch (RemoteException e) {
                 e.printStackTrace();
                 Log.e(ScreenShareConnector.TAG, Log.getStackTraceString(e));
+                return;
             }
         }
-        // Set as soon as the bind is requested or resume is attempted, even if resume threw.
+        // Set once the bind is requested or resume succeeds; a failed resume leaves it unset, so a
+        // later call tries again.
         started = true;
     }
 

@@ -8,9 +8,11 @@ public class ClientException extends RuntimeException {
      * Holds the failed call's response so callers can inspect it.
      */
     public final Response response;
+    public final int statusCode;
 
     public ClientException(String message, int code, Response response) {
         super(message);
         this.response = response;
+        this.statusCode = code;
     }
 }

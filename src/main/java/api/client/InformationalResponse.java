@@ -4,11 +4,15 @@ import java.util.List;
 import java.util.Map;
 
 public final class InformationalResponse<T> extends ApiResponse<T> {
+    public final String statusText;
+    public final int code;
     public final Map<String, List<String>> headers;
 
     @SuppressWarnings("unchecked")
     public InformationalResponse(String statusText, int code, Map<String, ? extends List<String>> headers) {
         super(ResponseType.Informational);
+        this.statusText = statusText;
+        this.code = code;
         // The headers map is stored as given, not copied; the cast only drops the wildcard.
         this.headers = (Map<String, List<String>>) (Map) headers;
     }

@@ -9,7 +9,9 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory;
 import io.supportvector.client.infrastructure.ByteArrayAdapter;
 import io.supportvector.client.infrastructure.LocalDateAdapter;
 import io.supportvector.client.infrastructure.LocalDateTimeAdapter;
+import io.supportvector.client.infrastructure.LocalTimeAdapter;
 import io.supportvector.client.infrastructure.OffsetDateTimeAdapter;
+import io.supportvector.client.infrastructure.OffsetTimeAdapter;
 import io.supportvector.client.infrastructure.UUIDAdapter;
 
 import java.util.Date;
@@ -29,6 +31,8 @@ public final class Serializer {
                 .add(new OffsetDateTimeAdapter())
                 .add(new LocalDateTimeAdapter())
                 .add(new LocalDateAdapter())
+                .add(new LocalTimeAdapter())
+                .add(new OffsetTimeAdapter())
                 .add(new UUIDAdapter())
                 .add(new ByteArrayAdapter())
                 .add(new KotlinJsonAdapterFactory());

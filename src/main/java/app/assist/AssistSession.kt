@@ -151,11 +151,15 @@ class AssistSession(
                 return
             } else {
                 // Only a uid over the limit or the current remote resets remote state, so other
-                // departures leave remoteUid alone.
+                // departures leave remoteUid alone. Under a limit the non-presenter side also
+                // leaves the channel.
                 if (!presenter && maxParticipants > 0 &&
                     (maxParticipants < uid || uid == remoteUid)) {
                     println("onRemoteLeave")
                     GlobalScope.launch(Dispatchers.IO, block = RemoteLeaveJob(this@AssistSession))
+                    remoteUid = 0
+                    remoteJoined.postValue(false)
+                } else if (uid == remoteUid) {
                     remoteUid = 0
                     remoteJoined.postValue(false)
                 }

@@ -14,11 +14,11 @@ public final class ProductDiffCallback extends DiffUtil.ItemCallback<Product> {
 
     @Override
     public boolean areItemsTheSame(Product oldItem, Product newItem) {
-        return Objects.equals(oldItem, newItem);
+        return Objects.equals(oldItem.getProductId(), newItem.getProductId());
     }
 
     @Override
     public boolean areContentsTheSame(Product oldItem, Product newItem) {
-        return Objects.equals(oldItem.getProductId(), newItem.getProductId());
+        return Objects.equals(oldItem, newItem);
     }
 }

@@ -43,12 +43,12 @@ class DraggablePopupView(context: Context, viewResId: Int) : FrameLayout(context
 
     /**
      * Records the screen position where the touch starts, so the first scroll step measures from
-     * here.
+     * here, and takes the gesture so its moves and lift reach this view.
      */
     override fun onDown(e: MotionEvent): Boolean {
         lastRawX = e.rawX
         lastRawY = e.rawY
-        return false
+        return true
     }
 
     override fun onFling(

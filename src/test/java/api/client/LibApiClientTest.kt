@@ -8,7 +8,9 @@ import org.junit.Test
 import java.io.File
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.LocalTime
 import java.time.OffsetDateTime
+import java.time.OffsetTime
 import java.time.ZoneOffset
 import java.util.Date
 import java.util.UUID
@@ -23,6 +25,8 @@ class LibApiClientTest {
         assertEquals("[1,2]", p(arrayOf(1, 2)))
         assertEquals("[a,null]", p(listOf("a", null)))
         assertEquals("1970-01-01T00:00:00.000Z", p(Date(0)))
+        assertEquals("10:15:00", p(LocalTime.of(10, 15)))
+        assertEquals("10:15:00+08:00", p(OffsetTime.of(10, 15, 0, 0, ZoneOffset.ofHours(8))))
         assertEquals("7", p(7))
     }
 

@@ -44,6 +44,7 @@ import java.io.File
 import java.io.PrintStream
 import java.net.InetAddress
 import java.nio.file.Paths
+import java.util.concurrent.TimeUnit
 
 /** Serves from 127.0.0.1 a small PNG of one solid colour for each path given. */
 internal fun imageServer(colors: Map<String, Int>) = MockWebServer().apply {
@@ -156,11 +157,12 @@ class DashboardTest {
     }
 
     @Test
-    fun aResponseWithoutProductsOrA500KeepsTheShownList() {
+    fun aResponseWithoutProductsOrA500KeepsTheShownList_anUpdatedProductChangesInPlace() {
         val server = MockWebServer()
         server.enqueue(MockResponse().setBody(File(products).readText()))
         server.enqueue(MockResponse().setBody("{}"))
         server.enqueue(MockResponse().setResponseCode(500).setBody("{}"))
+        server.enqueue(MockResponse().setBody(File(products).readText().replace("R100", "R101")).setBodyDelay(500, TimeUnit.MILLISECONDS))
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         System.setProperty("sv.api.url", server.url("").toString().trimEnd('/'))
         val err = ByteArrayOutputStream()
@@ -176,6 +178,16 @@ class DashboardTest {
             until { err.toString().contains("Server error : 500") }
             val rv = shownList(screen.get())
             assertEquals("空调 AC200", text(card(rv, 1), R.id.tv_name))
+
+            screen.recreate()
+            val moves = mutableListOf<String>()
+            shownList(screen.get()).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onItemRangeChanged(start: Int, count: Int, payload: Any?) { moves += "changed $start" }
+                override fun onItemRangeInserted(start: Int, count: Int) { moves += "inserted $start" }
+                override fun onItemRangeRemoved(start: Int, count: Int) { moves += "removed $start" }
+            })
+            until { text(card(shownList(screen.get()), 0), R.id.tv_name) == "扫地机器人 R101" }
+            assertEquals(listOf("changed 0"), moves)
         } finally {
             System.setErr(stderr)
             server.shutdown()

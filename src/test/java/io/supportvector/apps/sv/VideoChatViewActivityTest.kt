@@ -329,6 +329,10 @@ class VideoChatViewActivityTest {
         assertEquals(View.VISIBLE, a.binding.whiteboardContainer.visibility)
         h.onUserMuteVideo(1, true); idle()
         assertEquals(View.GONE, a.binding.whiteboardContainer.visibility)
+        h.onUserOffline(3, 0); idle()
+        assertEquals(View.GONE, spinner.visibility)
+        h.onUserOffline(1, 0); idle()
+        assertEquals(View.VISIBLE, spinner.visibility)
     }
 
     @Test
