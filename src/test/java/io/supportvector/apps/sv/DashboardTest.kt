@@ -181,12 +181,13 @@ class DashboardTest {
 
             screen.recreate()
             val moves = mutableListOf<String>()
-            shownList(screen.get()).adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            val updated = shownList(screen.get())
+            updated.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
                 override fun onItemRangeChanged(start: Int, count: Int, payload: Any?) { moves += "changed $start" }
                 override fun onItemRangeInserted(start: Int, count: Int) { moves += "inserted $start" }
                 override fun onItemRangeRemoved(start: Int, count: Int) { moves += "removed $start" }
             })
-            until { text(card(shownList(screen.get()), 0), R.id.tv_name) == "扫地机器人 R101" }
+            until { text(card(updated, 0), R.id.tv_name) == "扫地机器人 R101" }
             assertEquals(listOf("changed 0"), moves)
         } finally {
             System.setErr(stderr)
