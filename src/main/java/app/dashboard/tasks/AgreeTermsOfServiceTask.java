@@ -18,11 +18,11 @@ import kotlinx.coroutines.CoroutineScope;
  */
 @DebugMetadata(c = "io.supportvector.viewmodels.DashboardViewModel$agreeTermsOfService$1", f = "DashboardViewModel.kt", l = {}, m = "invokeSuspend")
 public final class AgreeTermsOfServiceTask extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
-    public final TermsViewModel viewModel;
+    public final DashboardViewModel viewModel;
 
-    public AgreeTermsOfServiceTask(TermsViewModel termsViewModel, Continuation continuation) {
+    public AgreeTermsOfServiceTask(DashboardViewModel dashboardViewModel, Continuation continuation) {
         super(2, continuation);
-        this.viewModel = termsViewModel;
+        this.viewModel = dashboardViewModel;
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class AgreeTermsOfServiceTask extends SuspendLambda implements Func
 
         // Passes false, the same value CheckAgreeTermsOfServiceTask passes once the flag is
         // stored.
-        this.viewModel.termsAccepted.postValue(false);
+        this.viewModel.showTermsDialog.postValue(false);
         return Unit.INSTANCE;
     }
 }

@@ -17,11 +17,11 @@ import kotlinx.coroutines.CoroutineScope;
  */
 @DebugMetadata(c = "io.supportvector.viewmodels.DashboardViewModel$checkIfAgreeTermsOfService$1", f = "DashboardViewModel.kt", l = {}, m = "invokeSuspend")
 public final class CheckAgreeTermsOfServiceTask extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
-    public final TermsViewModel viewModel;
+    public final DashboardViewModel viewModel;
 
-    public CheckAgreeTermsOfServiceTask(TermsViewModel termsViewModel, Continuation continuation) {
+    public CheckAgreeTermsOfServiceTask(DashboardViewModel dashboardViewModel, Continuation continuation) {
         super(2, continuation);
-        this.viewModel = termsViewModel;
+        this.viewModel = dashboardViewModel;
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class CheckAgreeTermsOfServiceTask extends SuspendLambda implements
 
         // The flag is negated: true goes out while the terms are unaccepted, and false once they
         // are accepted.
-        this.viewModel.termsAccepted.postValue(!isAccepted);
+        this.viewModel.showTermsDialog.postValue(!isAccepted);
         return Unit.INSTANCE;
     }
 }

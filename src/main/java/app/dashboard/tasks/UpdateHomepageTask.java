@@ -14,11 +14,11 @@ import kotlinx.coroutines.CoroutineScope;
 
 @DebugMetadata(c = "io.supportvector.viewmodels.DashboardViewModel$updateHomepage$1", f = "DashboardViewModel.kt", l = {}, m = "invokeSuspend")
 public final class UpdateHomepageTask extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
-    public final TermsViewModel viewModel;
+    public final DashboardViewModel viewModel;
 
-    public UpdateHomepageTask(TermsViewModel termsViewModel, Continuation continuation) {
+    public UpdateHomepageTask(DashboardViewModel dashboardViewModel, Continuation continuation) {
         super(2, continuation);
-        this.viewModel = termsViewModel;
+        this.viewModel = dashboardViewModel;
     }
 
     @Override

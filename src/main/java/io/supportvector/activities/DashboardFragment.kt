@@ -20,7 +20,7 @@ import app.binding.AppointmentDialogBinding
 import app.coroutine.AppDispatchers
 import app.dashboard.tasks.AgreeTermsOfServiceTask
 import app.dashboard.tasks.CheckAgreeTermsOfServiceTask
-import app.dashboard.tasks.TermsViewModel as DashboardViewModel
+import app.dashboard.tasks.DashboardViewModel
 import app.dashboard.tasks.UpdateHomepageTask
 import app.products.ProductAdapter
 import app.ui.decoration.SpacingItemDecoration
@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import java.net.URLEncoder
 
 /**
- * Shows the product list and a terms dialog. The dialog is visible while termsAccepted emits true.
+ * Shows the product list and a terms dialog. The dialog is visible while showTermsDialog holds true.
  */
 class DashboardFragment : Fragment() {
     lateinit var viewModel: DashboardViewModel
@@ -94,7 +94,7 @@ class DashboardFragment : Fragment() {
             }
 
             binding.tvTos.movementMethod = LinkMovementMethod.getInstance()
-            viewModel.termsAccepted.observe(viewLifecycleOwner, VisibilityObserver(binding))
+            viewModel.showTermsDialog.observe(viewLifecycleOwner, VisibilityObserver(binding))
 
             // The check runs on viewModelScope's default dispatcher and the homepage update runs
             // on the background one. Both are cancelled when the ViewModel is cleared, not when

@@ -8,9 +8,9 @@ import api.client.ApiClient
 import io.supportvector.client.models.Product
 
 /**
- * Starts with termsAccepted false, so nothing reads as agreed until a value is explicitly posted.
+ * Starts with showTermsDialog false, so the dialog stays hidden until the stored flag is read.
  */
-class TermsViewModel(app: Application) : AndroidViewModel(app) {
+class DashboardViewModel(app: Application) : AndroidViewModel(app) {
     @JvmField val context: Context = app
 
     // Constants
@@ -20,7 +20,7 @@ class TermsViewModel(app: Application) : AndroidViewModel(app) {
     @JvmField val products = MutableLiveData<List<Product>>()
 
     // Live data
-    @JvmField val termsAccepted = MutableLiveData<Boolean>().apply { value = false }
+    @JvmField val showTermsDialog = MutableLiveData<Boolean>().apply { value = false }
 
     // Services
     @JvmField var apiClient: ApiClient = ApiClient("https://api.helpdesk.example")
