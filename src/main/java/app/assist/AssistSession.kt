@@ -48,24 +48,24 @@ class AssistSession(
     val settings = SessionSettings()
     val screenShare = ScreenSharingHelper()
     internal var code: String
-    internal var meetingId = ""
+    internal var appId = ""
     internal var remoteUid = 0
     internal var engine: RtcEngine? = null
     internal var maxParticipants: Int = 0
     internal lateinit var eventHandler: VideoRenderer
     internal lateinit var context: Context
 
-    @JvmField val role = MutableLiveData<ShareSource>()
+    @JvmField val mainSource = MutableLiveData<ShareSource>()
     val screenSharing = MutableLiveData<Boolean>()
     val remoteJoined = MutableLiveData<Boolean>()
     @JvmField val localVideoMuted = MutableLiveData<Boolean>()
-    @JvmField val cameraRequested = MutableLiveData<Boolean>()
+    @JvmField val localAudioMuted = MutableLiveData<Boolean>()
     @JvmField val remoteVideoOff = MutableLiveData<Boolean>()
     val wikiMedia = MutableLiveData<WikiMediaInfo>()
     val shareMessage = MutableLiveData<String>()
     val dialog = MutableLiveData<AlertInfo>()
     val statusText = MutableLiveData<String>()
-    val screenDialogOpen = MutableLiveData<Boolean>()
+    val finishRequested = MutableLiveData<Boolean>()
     @JvmField val readyFlag = MutableLiveData<Boolean>()
 
     internal var apiClient: ApiClient = ApiClient("https://app.assist.example")
@@ -76,15 +76,15 @@ class AssistSession(
         this.isPresenter = presenter
         // Each side starts with the opposite source on its main view, since one side's REMOTE is
         // the other side's LOCAL.
-        role.setValue(if (presenter) ShareSource.REMOTE else ShareSource.LOCAL)
+        mainSource.setValue(if (presenter) ShareSource.REMOTE else ShareSource.LOCAL)
         screenSharing.setValue(false)
-        cameraRequested.setValue(false)
+        localAudioMuted.setValue(false)
         // Local camera starts muted, and remote video counts as off until its first frame is
         // decoded.
         localVideoMuted.setValue(true)
         remoteVideoOff.setValue(true)
         readyFlag.setValue(true)
-        screenDialogOpen.setValue(false)
+        finishRequested.setValue(false)
     }
 
     private val sessionListener = object : SessionListener(this) {}
@@ -199,12 +199,12 @@ class AssistSession(
                 // unknown ids are dropped.
                 if (isPresenter) return
                 val source = msg.data.toInt()
-                val newRole = ShareSource.ALL.find { it.sourceId == source } ?: return
+                val newSource = ShareSource.ALL.find { it.sourceId == source } ?: return
                 // The sender's local and remote views are swapped on this side
-                when (newRole) {
-                    ShareSource.REMOTE -> role.postValue(ShareSource.LOCAL)
-                    ShareSource.LOCAL -> role.postValue(ShareSource.REMOTE)
-                    ShareSource.WHITEBOARD -> role.postValue(ShareSource.WHITEBOARD)
+                when (newSource) {
+                    ShareSource.REMOTE -> mainSource.postValue(ShareSource.LOCAL)
+                    ShareSource.LOCAL -> mainSource.postValue(ShareSource.REMOTE)
+                    ShareSource.WHITEBOARD -> mainSource.postValue(ShareSource.WHITEBOARD)
                     else -> {}
                 }
             }
@@ -287,7 +287,7 @@ class AssistSession(
             action = object : () -> Unit {
                 override fun invoke() {
                     GlobalScope.launch(Dispatchers.IO, block = ErrorConfirmJob(this@AssistSession))
-                    screenDialogOpen.postValue(true)
+                    finishRequested.postValue(true)
                 }
             }
         ))
@@ -364,10 +364,10 @@ class AssistSession(
     }
 
     /**
-     * Sets the role locally, then tells the peer, which swaps LOCAL and REMOTE on its side.
+     * Sets the main source locally, then tells the peer, which swaps LOCAL and REMOTE on its side.
      */
     fun setMainSource(source: ShareSource) {
-        role.postValue(source)
+        mainSource.postValue(source)
         sendBroadcast("setMain", source.sourceId.toString())
     }
 

@@ -31,7 +31,7 @@ class ScreenShareApprovalJob(private val session: AssistSession) : suspend Corou
         try {
             val connection = session.apiClient.customerConnection(AppCustomerConnectionReq(code = session.code, screen = true))
             session.screenShare.startScreenSharing(
-                session.context, session.meetingId, connection.token, connection.channel, connection.uid
+                session.context, session.appId, connection.token, connection.channel, connection.uid
             )
         } catch (e: Exception) {
             Log.e(session.tag, Log.getStackTraceString(e))

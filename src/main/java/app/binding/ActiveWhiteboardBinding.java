@@ -121,11 +121,11 @@ public class ActiveWhiteboardBinding extends WhiteboardBinding  {
       case 2 :
         return onChangeViewModel((AssistSession) object, fieldId);
       case 3 :
-        return onChangeViewModelRole((LiveData<ShareSource>) object, fieldId);
+        return onChangeViewModelMainSource((LiveData<ShareSource>) object, fieldId);
       case 4 :
-        return onChangeViewModelLocalVideoOn((LiveData<Boolean>) object, fieldId);
+        return onChangeViewModelLocalVideoMuted((LiveData<Boolean>) object, fieldId);
       case 5 :
-        return onChangeViewModelCameraRequested((LiveData<Boolean>) object, fieldId);
+        return onChangeViewModelLocalAudioMuted((LiveData<Boolean>) object, fieldId);
     }
     return false;
   }
@@ -156,7 +156,7 @@ public class ActiveWhiteboardBinding extends WhiteboardBinding  {
     }
     return false;
   }
-  private boolean onChangeViewModelRole(LiveData<ShareSource> ViewModelRole, int fieldId) {
+  private boolean onChangeViewModelMainSource(LiveData<ShareSource> ViewModelMainSource, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x8L;
@@ -165,7 +165,7 @@ public class ActiveWhiteboardBinding extends WhiteboardBinding  {
     }
     return false;
   }
-  private boolean onChangeViewModelLocalVideoOn(LiveData<Boolean> ViewModelLocalVideoOn, int fieldId) {
+  private boolean onChangeViewModelLocalVideoMuted(LiveData<Boolean> ViewModelLocalVideoMuted, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x10L;
@@ -174,7 +174,7 @@ public class ActiveWhiteboardBinding extends WhiteboardBinding  {
     }
     return false;
   }
-  private boolean onChangeViewModelCameraRequested(LiveData<Boolean> ViewModelCameraRequested, int fieldId) {
+  private boolean onChangeViewModelLocalAudioMuted(LiveData<Boolean> ViewModelLocalAudioMuted, int fieldId) {
     if (fieldId == 0) {
       synchronized(this) {
           mDirtyFlags |= 0x20L;
@@ -203,9 +203,9 @@ public class ActiveWhiteboardBinding extends WhiteboardBinding  {
     boolean micButtonSelected;
     int readyViewVisibility;
 
-    // Bits are 0x1 remoteVideoOff, 0x2 readyFlag, 0x4 viewModel, 0x8 role, 0x10 localVideoOn, 0x20
-    // cameraRequested, 0x40 full refresh. Each mask is one field's bit plus 0x4 and 0x40, e.g.
-    // 0x45 = 0x40 | 0x4 | 0x1.
+    // Bits are 0x1 remoteVideoOff, 0x2 readyFlag, 0x4 viewModel, 0x8 mainSource, 0x10
+    // localVideoMuted, 0x20 localAudioMuted, 0x40 full refresh. Each mask is one field's bit plus
+    // 0x4 and 0x40, e.g. 0x45 = 0x40 | 0x4 | 0x1.
     if ((dirtyFlags & 0x7fL) != 0) {
         if ((dirtyFlags & 0x45L) != 0) {
             LiveData<Boolean> viewModelRemoteVideoOff = null;
@@ -253,23 +253,23 @@ public class ActiveWhiteboardBinding extends WhiteboardBinding  {
             readyViewVisibility = 0;
         }
         if ((dirtyFlags & 0x4cL) != 0) {
-            LiveData<ShareSource> viewModelRole = null;
+            LiveData<ShareSource> viewModelMainSource = null;
             if (viewModel != null) {
-                // read viewModel.role
-                viewModelRole = viewModel.role;
+                // read viewModel.mainSource
+                viewModelMainSource = viewModel.mainSource;
             }
-            updateLiveDataRegistration(3, viewModelRole);
-            ShareSource viewModelRoleGetValue = null;
-            if (viewModelRole != null) {
-                viewModelRoleGetValue = viewModelRole.getValue();
+            updateLiveDataRegistration(3, viewModelMainSource);
+            ShareSource viewModelMainSourceGetValue = null;
+            if (viewModelMainSource != null) {
+                viewModelMainSourceGetValue = viewModelMainSource.getValue();
             }
-            // Enums compare by reference. A null role matches none of the three, so the video,
+            // Enums compare by reference. A null mainSource matches none of the three, so the video,
             // remote video and whiteboard views are all hidden.
-            boolean viewModelRoleEqualsRemote = (ShareSource.REMOTE) == (viewModelRoleGetValue);
-            boolean viewModelRoleEqualsLOCAL = (ShareSource.LOCAL) == (viewModelRoleGetValue);
-            boolean viewModelRoleEqualsWHITEBOARD = (ShareSource.WHITEBOARD) == (viewModelRoleGetValue);
+            boolean viewModelMainSourceEqualsRemote = (ShareSource.REMOTE) == (viewModelMainSourceGetValue);
+            boolean viewModelMainSourceEqualsLOCAL = (ShareSource.LOCAL) == (viewModelMainSourceGetValue);
+            boolean viewModelMainSourceEqualsWHITEBOARD = (ShareSource.WHITEBOARD) == (viewModelMainSourceGetValue);
             if((dirtyFlags & 0x4cL) != 0) {
-                if(viewModelRoleEqualsRemote) {
+                if(viewModelMainSourceEqualsRemote) {
                         dirtyFlags |= 0x400L;
                 }
                 else {
@@ -277,7 +277,7 @@ public class ActiveWhiteboardBinding extends WhiteboardBinding  {
                 }
             }
             if((dirtyFlags & 0x4cL) != 0) {
-                if(viewModelRoleEqualsLOCAL) {
+                if(viewModelMainSourceEqualsLOCAL) {
                         dirtyFlags |= 0x4000L;
                 }
                 else {
@@ -285,55 +285,55 @@ public class ActiveWhiteboardBinding extends WhiteboardBinding  {
                 }
             }
             if((dirtyFlags & 0x4cL) != 0) {
-                if(viewModelRoleEqualsWHITEBOARD) {
+                if(viewModelMainSourceEqualsWHITEBOARD) {
                         dirtyFlags |= 0x40000L;
                 }
                 else {
                         dirtyFlags |= 0x20000L;
                 }
             }
-            remoteVideoContainerVisibility = (viewModelRoleEqualsRemote) ? (View.VISIBLE) : (View.GONE);
-            videoContainerVisibility = (viewModelRoleEqualsLOCAL) ? (View.VISIBLE) : (View.GONE);
-            whiteboardVisibility = (viewModelRoleEqualsWHITEBOARD) ? (View.VISIBLE) : (View.GONE);
+            remoteVideoContainerVisibility = (viewModelMainSourceEqualsRemote) ? (View.VISIBLE) : (View.GONE);
+            videoContainerVisibility = (viewModelMainSourceEqualsLOCAL) ? (View.VISIBLE) : (View.GONE);
+            whiteboardVisibility = (viewModelMainSourceEqualsWHITEBOARD) ? (View.VISIBLE) : (View.GONE);
         } else {
             whiteboardVisibility = 0;
             remoteVideoContainerVisibility = 0;
             videoContainerVisibility = 0;
         }
         if ((dirtyFlags & 0x54L) != 0) {
-            LiveData<Boolean> viewModelLocalVideoOn = null;
+            LiveData<Boolean> viewModelLocalVideoMuted = null;
             if (viewModel != null) {
                 // read viewModel.localVideoMuted
-                viewModelLocalVideoOn = viewModel.localVideoMuted;
+                viewModelLocalVideoMuted = viewModel.localVideoMuted;
             }
-            updateLiveDataRegistration(4, viewModelLocalVideoOn);
-            boolean viewModelLocalVideoOnGetValue = ViewDataBinding.safeUnbox(viewModelLocalVideoOn != null ? viewModelLocalVideoOn.getValue() : null);
+            updateLiveDataRegistration(4, viewModelLocalVideoMuted);
+            boolean viewModelLocalVideoMutedGetValue = ViewDataBinding.safeUnbox(viewModelLocalVideoMuted != null ? viewModelLocalVideoMuted.getValue() : null);
             if((dirtyFlags & 0x54L) != 0) {
-                if(viewModelLocalVideoOnGetValue) {
+                if(viewModelLocalVideoMutedGetValue) {
                         dirtyFlags |= 0x1000L;
                 }
                 else {
                         dirtyFlags |= 0x800L;
                 }
             }
-            // The local preview is hidden while local video is on, and the camera button is
-            // selected while it is off. Null counts as off.
-            localVideoContainerVisibility = (viewModelLocalVideoOnGetValue) ? (View.GONE) : (View.VISIBLE);
-            cameraButtonSelected = ViewDataBinding.safeUnbox(Boolean.valueOf(!viewModelLocalVideoOnGetValue));
+            // The local preview is hidden while local video is muted, and the camera button is
+            // selected while it is not. Null counts as not muted.
+            localVideoContainerVisibility = (viewModelLocalVideoMutedGetValue) ? (View.GONE) : (View.VISIBLE);
+            cameraButtonSelected = ViewDataBinding.safeUnbox(Boolean.valueOf(!viewModelLocalVideoMutedGetValue));
         } else {
             cameraButtonSelected = false;
             localVideoContainerVisibility = 0;
         }
         if ((dirtyFlags & 0x64L) != 0) {
-            LiveData<Boolean> viewModelCameraRequested = null;
+            LiveData<Boolean> viewModelLocalAudioMuted = null;
             if (viewModel != null) {
-                // read viewModel.cameraRequested
-                viewModelCameraRequested = viewModel.cameraRequested;
+                // read viewModel.localAudioMuted
+                viewModelLocalAudioMuted = viewModel.localAudioMuted;
             }
-            updateLiveDataRegistration(5, viewModelCameraRequested);
-            // The mic button is selected when cameraRequested is false or null.
-            micButtonSelected = ViewDataBinding.safeUnbox(Boolean.valueOf(!ViewDataBinding.safeUnbox(viewModelCameraRequested != null
-                    ? viewModelCameraRequested.getValue() : null)));
+            updateLiveDataRegistration(5, viewModelLocalAudioMuted);
+            // The mic button is selected when localAudioMuted is false or null.
+            micButtonSelected = ViewDataBinding.safeUnbox(Boolean.valueOf(!ViewDataBinding.safeUnbox(viewModelLocalAudioMuted != null
+                    ? viewModelLocalAudioMuted.getValue() : null)));
         } else {
             micButtonSelected = false;
         }

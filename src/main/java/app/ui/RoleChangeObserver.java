@@ -21,15 +21,14 @@ public final class RoleChangeObserver implements Observer<ShareSource> {
     }
 
     @Override
-    public void onChanged(ShareSource role) {
-        VideoChatViewActivity activity = this.activity;
-        // Ordinal 0 handles the local view and 1 the remote view; other values do nothing.
-        // Reordering the ShareSource constants changes this mapping.
-        switch (role.ordinal()) {
-            case 0: {
-                Boolean localVideoOn = activity.session.localVideoMuted.getValue();
+    public void onChanged(ShareSource source) {
+        // REMOTE on the main view handles the local view and LOCAL the remote view; other values
+        // do nothing.
+        switch (source) {
+            case REMOTE: {
+                Boolean localVideoMuted = activity.session.localVideoMuted.getValue();
                 // Acts only while local video is not muted.
-                if (!localVideoOn) {
+                if (!localVideoMuted) {
                     SurfaceView localView = activity.localView;
                     if (localView != null) {
                         // The view is hidden and detached, flagged as a media overlay, then
@@ -48,7 +47,7 @@ public final class RoleChangeObserver implements Observer<ShareSource> {
                 }
                 break;
             }
-            case 1: {
+            case LOCAL: {
                 Boolean remoteVideoOff = activity.session.remoteVideoOff.getValue();
                 // Same steps for the remote view in the whiteboard container, taken only while
                 // remote video is not off.

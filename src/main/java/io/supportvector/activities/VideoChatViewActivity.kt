@@ -52,16 +52,16 @@ class VideoChatViewActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Engine callbacks may arrive off the main thread, so views are attached inside runOnUiThread.
-     * The SurfaceView of the side named by role is made a media overlay so it draws above the
-     * other surface.
+     * The SurfaceView of the side named by mainSource is made a media overlay so it draws above
+     * the other surface.
      */
     private val eventHandler = object : VideoRenderer {
         override fun setLocalView(view: SurfaceView) {
             runOnUiThread {
                 localView = view
-                // Here role must already hold a value or this throws. The remote handler compares
-                // with == instead, so a null role just skips the overlay.
-                if (session.role.value!! == ShareSource.LOCAL){
+                // Here mainSource must already hold a value or this throws. The remote handler
+                // compares with == instead, so a null mainSource just skips the overlay.
+                if (session.mainSource.value!! == ShareSource.LOCAL){
                     view.setZOrderMediaOverlay(true)
                 }
                 binding.localVideoContainer.addView(view)
@@ -71,7 +71,7 @@ class VideoChatViewActivity : BaseActivity(), View.OnClickListener {
         override fun setRemoteView(view: SurfaceView) {
             runOnUiThread{
                 remoteView = view
-                if (session.role.value == ShareSource.REMOTE){
+                if (session.mainSource.value == ShareSource.REMOTE){
                     view.setZOrderMediaOverlay(true)
                 }
                 binding.whiteboardContainer.addView(view)
@@ -124,30 +124,30 @@ class VideoChatViewActivity : BaseActivity(), View.OnClickListener {
         binding.setViewModel(session)
 
         // register event change handler
-        session.role.observe(this, RoleChangeObserver(this))
+        session.mainSource.observe(this, RoleChangeObserver(this))
         session.wikiMedia.observe(this, MediaInfoObserver(this))
         session.shareMessage.observe(this, IndexedObserver<String>(0, this))
         session.dialog.observe(this, AlertObserver(this))
         session.statusText.observe(this, IndexedObserver<String>(1, this))
         session.remoteJoined.observe(this, IndexedFlagObserver(0, this))
-        session.screenDialogOpen.observe(this, IndexedFlagObserver(1, this))
+        session.finishRequested.observe(this, IndexedFlagObserver(1, this))
 
         // prepare rtc engine
         session.apply {
-            // These fields are set before RtcEngine.create, which reads context and meetingId from
+            // These fields are set before RtcEngine.create, which reads context and appId from
             // the session.
             eventHandler = this@VideoChatViewActivity.eventHandler
             context = baseContext
             isPresenter = isExpert
             this.code = code
-            meetingId = "YOUR_AGORA_APP_ID"
+            appId = "YOUR_AGORA_APP_ID"
 
             // Any engine creation failure is logged and rethrown, which ends onCreate with a
             // crash.
             engine = try {
                 RtcEngine.create(
                     context,
-                    meetingId,
+                    appId,
                     rtcEventListener
                 )
             } catch (e: Exception) {
@@ -221,12 +221,12 @@ class VideoChatViewActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun onLocalAudioCtrlClicked(view: View) {
-        // The flipped cameraRequested value is stored and passed as the mute flag, so true means
-        // local audio is muted. This throws if cameraRequested has no value.
-        val showAudio = session.cameraRequested.value!!.not()
-        session.cameraRequested.value = showAudio
+        // The flipped localAudioMuted value is stored and passed as the mute flag. This throws if
+        // localAudioMuted has no value.
+        val muted = session.localAudioMuted.value!!.not()
+        session.localAudioMuted.value = muted
 
-        session.engine!!.muteLocalAudioStream(showAudio)
+        session.engine!!.muteLocalAudioStream(muted)
     }
 
     fun onLocalVideoCtrlClicked(view: View) {

@@ -288,7 +288,7 @@ class VideoChatViewActivityTest {
         ShadowDialog.reset()
         engine.handler.onUserJoined(10, 0)
         toast("屏幕共享已开始")
-        assertEquals(ShareSource.LOCAL, a.session.role.value)
+        assertEquals(ShareSource.LOCAL, a.session.mainSource.value)
         send("applyShareScreen")
         send("rejectShareScreen")
         toast("对方已拒绝共享屏幕")
@@ -342,7 +342,7 @@ class VideoChatViewActivityTest {
         h.onUserJoined(10, 0)
         toast("屏幕共享已开始")
         received("setMain", "4")
-        assertEquals(ShareSource.SCREEN, a.session.role.value)
+        assertEquals(ShareSource.SCREEN, a.session.mainSource.value)
         h.onUserOffline(10, 0)
         toast("屏幕共享已结束")
         received("setMain", "1")
@@ -352,7 +352,7 @@ class VideoChatViewActivityTest {
         send("setMain", "3")
         send("rejectShareCamera")
         toast("对方已拒绝打开摄像头")
-        assertEquals(ShareSource.REMOTE, a.session.role.value)
+        assertEquals(ShareSource.REMOTE, a.session.mainSource.value)
     }
 
     @Test
