@@ -16,8 +16,8 @@ import screensharing.aidl.IScreenSharing;
  * All helpers share one connector.
  */
 public class ScreenSharingHelper {
-    public static final String TAG = "b";
-    public ScreenShareConnector manager;
+    public static final String TAG = ScreenSharingHelper.class.getSimpleName();
+    public ScreenShareConnector connector;
     public Context context;
     public boolean started = false;
 
@@ -34,10 +34,10 @@ public class ScreenSharingHelper {
                     }
                 }
             }
-            manager = ScreenShareConnector.instance;
+            connector = ScreenShareConnector.instance;
             // The connector is shared, so each new helper replaces its listener. The most recently
             // constructed helper's listener is the one in effect.
-            manager.listener = listener;
+            connector.listener = listener;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,7 +84,7 @@ public class ScreenSharingHelper {
             intent.putExtra("frame_rate", config.frameRate);
             intent.putExtra("bit_rate", config.bitrate);
             intent.putExtra("orientation_mode", config.orientationMode.getValue());
-            context.bindService(intent, manager.connection, Context.BIND_AUTO_CREATE);
+            context.bindService(intent, connector.connection, Context.BIND_AUTO_CREATE);
         } else {
             try {
                 screenSharing.resume();

@@ -325,7 +325,7 @@ class AssistSession(
         val helper = screenShare
         if (helper.started) {
             Log.d(ScreenSharingHelper.TAG, "Stop screen sharing")
-            val connector = helper.manager
+            val connector = helper.connector
             val helperContext = helper.context
             val service = ScreenShareConnector.screenSharing
             if (service != null) {

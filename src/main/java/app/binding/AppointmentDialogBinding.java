@@ -12,14 +12,14 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Base for the appointment and terms dialog. It exposes buttons, the product list and the terms
- * text to callers.
+ * Base for the dashboard fragment with its terms dialog. It exposes buttons, the product list and
+ * the terms text to callers.
  */
 public abstract class AppointmentDialogBinding extends ViewDataBinding {
   @NonNull
   public final Button agreeButton;
   @NonNull
-  public final LinearLayout appointmentLayout;
+  public final LinearLayout joinMeetingLayout;
   @NonNull
   public final Button rejectButton;
   @NonNull
@@ -36,13 +36,13 @@ public abstract class AppointmentDialogBinding extends ViewDataBinding {
    * fails as a ClassCastException when the subclass is constructed.
    */
   public AppointmentDialogBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      Button agreeButton, LinearLayout appointmentLayout,
-      LinearLayout joinMeetingLayout, Button rejectButton, ConstraintLayout tosContainer,
-      LinearLayout button, RecyclerView productList, TextView textView2, FrameLayout tosDialog,
+      Button agreeButton, LinearLayout joinMeetingLayout,
+      LinearLayout appointmentLayout, Button rejectButton, ConstraintLayout tosContainer,
+      LinearLayout linearLayout, RecyclerView productList, TextView textView, FrameLayout tosDialog,
       TextView tosText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.agreeButton = agreeButton;
-    this.appointmentLayout = appointmentLayout;
+    this.joinMeetingLayout = joinMeetingLayout;
     this.rejectButton = rejectButton;
     this.tosContainer = tosContainer;
     this.rvProductList = productList;

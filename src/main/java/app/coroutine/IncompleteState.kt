@@ -4,5 +4,5 @@ internal interface IncompleteState {
     val isActive: Boolean
 
     // The list of handlers, or null while the job keeps at most one.
-    val border: NodeList?
+    val list: NodeList?
 }

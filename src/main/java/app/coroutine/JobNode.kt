@@ -5,7 +5,7 @@ internal abstract class JobNode<out J : Job>(
 ) : LinkedListNode(), DisposableHandle, IncompleteState {
     override val isActive: Boolean get() = true
 
-    override val border: NodeList? get() = null
+    override val list: NodeList? get() = null
 
     override fun dispose() {
         val job = job as JobSupport
@@ -14,7 +14,7 @@ internal abstract class JobNode<out J : Job>(
             val state = job.state
             if (state !is JobNode<*>) { // node removed
                 // The job now keeps a list, so unlink this node from it.
-                if (state is IncompleteState && state.border != null) remove()
+                if (state is IncompleteState && state.list != null) remove()
                 return
             }
             if (state !== this) return // a different node -- remove nothing

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 internal val emptyState: IncompleteState = object : IncompleteState {
     override val isActive: Boolean get() = true
 
-    override val border: NodeList? get() = null
+    override val list: NodeList? get() = null
 }
 
 internal class JobSupport : Job {

@@ -11,20 +11,20 @@ internal abstract class TaskEventLoop : AbstractDispatcher() {
      * unconfined plus three others gives 4294967299.
      */
     private var refCount = 0L
-    private var isUnconfined = false
+    private var shared = false
 
     private fun useCountDelta(unconfined: Boolean) =
         if (unconfined) 4294967296L else 1L
 
     fun incrementUseCount(unconfined: Boolean = false) {
         refCount += useCountDelta(unconfined)
-        if (!unconfined) isUnconfined = true
+        if (!unconfined) shared = true
     }
 
     fun decrementUseCount(unconfined: Boolean = false) {
         refCount -= useCountDelta(unconfined)
         if (refCount > 0) return
-        if (isUnconfined) shutdown()
+        if (shared) shutdown()
     }
 
     /**

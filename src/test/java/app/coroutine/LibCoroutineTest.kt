@@ -105,16 +105,16 @@ class LibCoroutineTest {
         node.dispose()
         assertSame(emptyState, job.state)
 
-        val list = NodeList()
+        val head = NodeList()
         val next = LinkedListNode::class.java.getDeclaredField("next").apply { isAccessible = true }
         val prev = LinkedListNode::class.java.getDeclaredField("prev").apply { isAccessible = true }
-        listOf(next, prev).forEach { it.set(list, node); it.set(node, list) }
+        listOf(next, prev).forEach { it.set(head, node); it.set(node, head) }
         JobSupport.stateUpdater.set(job, object : IncompleteState {
             override val isActive = true
-            override val border = list
+            override val list = head
         })
         node.dispose()
-        assertSame(list, next.get(list))
-        assertSame(list, prev.get(list))
+        assertSame(head, next.get(head))
+        assertSame(head, prev.get(head))
     }
 }

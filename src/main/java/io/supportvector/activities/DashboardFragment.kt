@@ -50,7 +50,7 @@ class DashboardFragment : Fragment() {
             // The ids 0, 1 and 2 select agree, reject and open-home in ClickListener.
             binding.agreeButton.setOnClickListener(ClickListener(0, this))
             binding.rejectButton.setOnClickListener(ClickListener(1, this))
-            binding.appointmentLayout.setOnClickListener(ClickListener(2, this))
+            binding.joinMeetingLayout.setOnClickListener(ClickListener(2, this))
 
             // productId is URL-encoded so it stays inside the id query parameter. The URL reaches
             // the wiki destination under "wikiUrl".

@@ -92,7 +92,7 @@ class ScreenSharingCallTest {
         assertTrue(shadowOf(service).isForegroundStopped)
         assertEquals(0, service.callbacks.registeredCallbackCount)
         assertNull(ScreenShareConnector.screenSharing)
-        assertTrue(shadowOf(app).unboundServiceConnections.contains(session.screenShare.manager.connection))
+        assertTrue(shadowOf(app).unboundServiceConnections.contains(session.screenShare.connector.connection))
     }
 
     @Test
@@ -103,7 +103,7 @@ class ScreenSharingCallTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val intent = poll { shadowOf(app).nextStartedService }
         assertEquals(ScreenSharingService::class.java.name, intent.component!!.className)
-        assertTrue(shadowOf(app).boundServiceConnections.contains(session.screenShare.manager.connection))
+        assertTrue(shadowOf(app).boundServiceConnections.contains(session.screenShare.connector.connection))
         val dm = app.resources.displayMetrics
         assertEquals(listOf(call.appId, call.channelName, 10, 540, dm.heightPixels * 540 / dm.widthPixels, 15, 0),
             listOf("app_id", "channel_name", "uid", "width", "height", "frame_rate", "orientation_mode").map { intent.extras!!.get(it) })
