@@ -1,7 +1,5 @@
 package api.client;
 
-import app.KotlinHelpers;
-
 import com.squareup.moshi.Moshi;
 
 import io.supportvector.client.models.AppCustomerConnectionReq;
@@ -19,11 +17,11 @@ import java.time.LocalTime;
 import java.time.OffsetDateTime;
 import java.time.OffsetTime;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
 
@@ -44,9 +42,7 @@ public class ApiClient {
     private static final MediaType JSON = MediaType.get("application/json; charset=UTF-8");
 
     static {
-        new LinkedHashMap<>();
-        new LinkedHashMap<>();
-        client = KotlinHelpers.lazy(ClientBuilderProvider.INSTANCE);
+        client = LazyKt.lazy(ClientBuilderProvider.INSTANCE);
         clientBuilder = new OkHttpClient.Builder();
     }
 

@@ -1,7 +1,5 @@
 package api.client;
 
-import app.KotlinHelpers;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +17,7 @@ public final class CollectionFormats {
         List<String> list;
         if (collectionFormat.equals("multi")) {
             // Capacity is the item count when it is known, otherwise 10.
-            list = new ArrayList<>(KotlinHelpers.collectionSizeOrDefault(items, 10));
+            list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
             for (T item : items) {
                 list.add(map.invoke(item));
             }
@@ -45,7 +43,7 @@ public final class CollectionFormats {
             }
             // Always a one-element list; a limit of -1 means "..." is never added. Empty items
             // give one empty string.
-            list = KotlinHelpers.listOf(CollectionsKt.joinToString(items, separator, "", "", -1, "...", map));
+            list = CollectionsKt.listOf(CollectionsKt.joinToString(items, separator, "", "", -1, "...", map));
         }
         return list;
     }

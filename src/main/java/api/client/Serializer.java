@@ -1,7 +1,5 @@
 package api.client;
 
-import app.KotlinHelpers;
-
 import com.squareup.moshi.Moshi;
 import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter;
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory;
@@ -17,6 +15,7 @@ import io.supportvector.client.infrastructure.UUIDAdapter;
 import java.util.Date;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class Serializer {
     public static final Serializer INSTANCE = new Serializer();
@@ -38,7 +37,7 @@ public final class Serializer {
                 .add(new KotlinJsonAdapterFactory());
         // Moshi is built on the first getMoshi call; changes to moshiBuilder after that do not
         // reach it.
-        moshiLazy = KotlinHelpers.lazy(MoshiProvider.INSTANCE);
+        moshiLazy = LazyKt.lazy(MoshiProvider.INSTANCE);
     }
 
     public static final Moshi getMoshi() {

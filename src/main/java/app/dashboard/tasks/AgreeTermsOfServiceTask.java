@@ -3,8 +3,7 @@ package app.dashboard.tasks;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.core.Utils;
-
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -40,7 +39,7 @@ public final class AgreeTermsOfServiceTask extends SuspendLambda implements Func
     @Override
     public Object invokeSuspend(Object obj) {
         // A failed resume value is rethrown before any preference is written.
-        Utils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
 
         SharedPreferences.Editor editor = this.viewModel.context
                 .getSharedPreferences(this.viewModel.prefsName, Context.MODE_PRIVATE)

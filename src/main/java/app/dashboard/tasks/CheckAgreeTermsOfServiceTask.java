@@ -2,8 +2,7 @@ package app.dashboard.tasks;
 
 import android.content.Context;
 
-import app.core.Utils;
-
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -36,7 +35,7 @@ public final class CheckAgreeTermsOfServiceTask extends SuspendLambda implements
 
     @Override
     public Object invokeSuspend(Object obj) {
-        Utils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
 
         // A missing key reads as false, so a fresh install counts as not accepted.
         boolean isAccepted = this.viewModel.context

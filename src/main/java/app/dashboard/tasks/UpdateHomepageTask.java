@@ -1,10 +1,10 @@
 package app.dashboard.tasks;
 
-import app.core.Utils;
-
 import io.supportvector.client.models.HomepageResp;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -34,13 +34,13 @@ public final class UpdateHomepageTask extends SuspendLambda implements Function2
     @Override
     public Object invokeSuspend(Object obj) {
         // A failed resume value is rethrown before the request is made.
-        Utils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
 
         try {
             HomepageResp response = viewModel.apiClient.getHomepage();
             // A null product list leaves products unchanged, so the last shown list stays.
             if (response.getProducts() != null)
-                viewModel.products.postValue(Utils.toList(response.getProducts()));
+                viewModel.products.postValue(ArraysKt.toList(response.getProducts()));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

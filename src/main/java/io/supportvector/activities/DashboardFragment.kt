@@ -17,7 +17,6 @@ import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.binding.AppointmentDialogBinding
-import app.coroutine.AppDispatchers
 import app.dashboard.tasks.AgreeTermsOfServiceTask
 import app.dashboard.tasks.CheckAgreeTermsOfServiceTask
 import app.dashboard.tasks.DashboardViewModel
@@ -26,6 +25,7 @@ import app.products.ProductAdapter
 import app.ui.decoration.SpacingItemDecoration
 import io.supportvector.apps.sv.R
 import io.supportvector.client.models.Product
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.net.URLEncoder
 
@@ -100,7 +100,7 @@ class DashboardFragment : Fragment() {
             // on the background one. Both are cancelled when the ViewModel is cleared, not when
             // the view is destroyed.
             viewModel.viewModelScope.launch { CheckAgreeTermsOfServiceTask(viewModel, null).invokeSuspend(Unit) }
-            viewModel.viewModelScope.launch(AppDispatchers.background) { UpdateHomepageTask(viewModel, null).invokeSuspend(Unit) }
+            viewModel.viewModelScope.launch(Dispatchers.IO) { UpdateHomepageTask(viewModel, null).invokeSuspend(Unit) }
         }
 
         return binding.root

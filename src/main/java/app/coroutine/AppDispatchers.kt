@@ -1,8 +1,0 @@
-package app.coroutine
-
-import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.Dispatchers
-
-object AppDispatchers {
-    val background: CoroutineDispatcher = Dispatchers.IO
-}
