@@ -41,7 +41,7 @@ public class RtcEventHandler extends IRtcEngineEventHandler {
             // client is swallowed so the remaining clients are still notified.
             int n = service.callbacks.beginBroadcast();
             for (int i = 0; i < n; ++i) {
-                try { service.callbacks.getBroadcastItem(i).notifyStatus(5); }
+                try { service.callbacks.getBroadcastItem(i).notifyStatus(Constants.CONNECTION_STATE_FAILED); }
                 catch (RemoteException ignored) {}
             }
             service.callbacks.finishBroadcast();

@@ -4,6 +4,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.PixelFormat
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -250,7 +251,7 @@ class VideoChatViewActivity : BaseActivity(), View.OnClickListener {
                     // applies only to API 25, and older versions use TYPE_TOAST.
                     val wmParams = WindowManager.LayoutParams(
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                        else if (Build.VERSION.SDK_INT > 24) WindowManager.LayoutParams.TYPE_PHONE
+                        else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) WindowManager.LayoutParams.TYPE_PHONE
                         else WindowManager.LayoutParams.TYPE_TOAST
                     )
                     it.windowParams = wmParams
@@ -260,7 +261,7 @@ class VideoChatViewActivity : BaseActivity(), View.OnClickListener {
                     wmParams.flags = wmParams.flags or WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                     wmParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
                     wmParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-                    wmParams.format = -3 //允许使用透明
+                    wmParams.format = PixelFormat.TRANSLUCENT
                     it.windowManager!!.addView(it, wmParams)
                 }
                 it.dragging = true

@@ -136,9 +136,9 @@ public class ScreenSharingService extends Service {
       String channelId = "generic_noti";
       // The channel is created on API 26+ only. Creating it again with the same id on each resume
       // does not add a second channel.
-      if (sdkInt >= 26) {
-        NotificationChannel channel = new NotificationChannel("generic_noti", "Generic", 0);
-        channel.setLockscreenVisibility(0);
+      if (sdkInt >= Build.VERSION_CODES.O) {
+        NotificationChannel channel = new NotificationChannel("generic_noti", "Generic", NotificationManager.IMPORTANCE_NONE);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         ((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
       } else {
         channelId = "";
@@ -149,43 +149,42 @@ public class ScreenSharingService extends Service {
       ArrayList<NotificationCompat.Action> invisibleActions = new ArrayList<>();
       Notification template = new Notification();
       template.when = System.currentTimeMillis();
-      template.audioStreamType = -1;
+      template.audioStreamType = Notification.STREAM_DEFAULT;
       List<String> people = new ArrayList<>();
       int color = getResources().getColor(android.R.color.black);
-      new ArrayList<>();
       Bundle extras = new Bundle();
 
-      Notification.Builder builder = sdkInt >= 26 ? new Notification.Builder(ScreenSharingService.this, channelId)
+      Notification.Builder builder = sdkInt >= Build.VERSION_CODES.O ? new Notification.Builder(ScreenSharingService.this, channelId)
         : new Notification.Builder(ScreenSharingService.this);
       builder.setWhen(template.when).setSmallIcon(template.icon, template.iconLevel)
         .setContent(template.contentView).setTicker(template.tickerText, null)
         .setVibrate(template.vibrate)
         .setLights(template.ledARGB, template.ledOnMS, template.ledOffMS)
-        .setOngoing((template.flags & 2) != 0).setOnlyAlertOnce((template.flags & 8) != 0)
-        .setAutoCancel((template.flags & 0x10) != 0).setDefaults(template.defaults)
+        .setOngoing((template.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((template.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+        .setAutoCancel((template.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(template.defaults)
         .setContentTitle("svscreensharing").setContentText("svscreensharing").setContentInfo(null)
         .setContentIntent(null).setDeleteIntent(template.deleteIntent)
-        .setFullScreenIntent(null, (template.flags & 0x80) != 0).setLargeIcon((Bitmap) null)
+        .setFullScreenIntent(null, (template.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setLargeIcon((Bitmap) null)
         .setNumber(0).setProgress(0, 0, false);
-      builder.setSubText(null).setUsesChronometer(false).setPriority(0);
+      builder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT);
 
       for (NotificationCompat.Action action : actions) {
         Notification.Action.Builder actionBuilder;
-        if (sdkInt >= 23) {
+        if (sdkInt >= Build.VERSION_CODES.M) {
           actionBuilder = new Notification.Action.Builder(null, null, null);
         } else {
           actionBuilder = new Notification.Action.Builder(0, null, null);
         }
         Bundle actionExtras = new Bundle();
         actionExtras.putBoolean("android.support.allowGeneratedReplies", false);
-        if (sdkInt >= 24) {
+        if (sdkInt >= Build.VERSION_CODES.N) {
           actionBuilder.setAllowGeneratedReplies(false);
         }
         actionExtras.putInt("android.support.action.semanticAction", 0);
-        if (sdkInt >= 28) {
-          actionBuilder.setSemanticAction(0);
+        if (sdkInt >= Build.VERSION_CODES.P) {
+          actionBuilder.setSemanticAction(Notification.Action.SEMANTIC_ACTION_NONE);
         }
-        if (sdkInt >= 29) {
+        if (sdkInt >= Build.VERSION_CODES.Q) {
           actionBuilder.setContextual(false);
         }
         actionExtras.putBoolean("android.support.action.showsUserInterface", false);
@@ -195,10 +194,10 @@ public class ScreenSharingService extends Service {
 
       builder.setShowWhen(true);
       builder.setLocalOnly(false).setGroup(null).setGroupSummary(false).setSortKey(null);
-      builder.setCategory(null).setColor(color).setVisibility(0).setPublicVersion(null)
+      builder.setCategory(null).setColor(color).setVisibility(Notification.VISIBILITY_PRIVATE).setPublicVersion(null)
         .setSound(template.sound, template.audioAttributes);
 
-      if (sdkInt < 28) {
+      if (sdkInt < Build.VERSION_CODES.P) {
         java.util.LinkedHashSet<String> combined = new java.util.LinkedHashSet<>();
         for (androidx.core.app.Person person : persons) {
           if (person.getUri() != null) {
@@ -226,7 +225,6 @@ public class ScreenSharingService extends Service {
         for (int index = 0; index < invisibleActions.size(); index++) {
           String key = Integer.toString(index);
           NotificationCompat.Action action = invisibleActions.get(index);
-          Object lock = new Object();
           Bundle actionBundle = new Bundle();
           actionBundle.putInt("icon", 0);
           actionBundle.putCharSequence("title", null);
@@ -247,12 +245,12 @@ public class ScreenSharingService extends Service {
         builderExtras = null;
       }
 
-      if (sdkInt >= 24) {
+      if (sdkInt >= Build.VERSION_CODES.N) {
         builder.setExtras(builderExtras).setRemoteInputHistory((CharSequence[]) null);
       }
-      if (sdkInt >= 26) {
-        builder.setBadgeIconType(0).setSettingsText(null).setShortcutId(null).setTimeoutAfter(0L)
-          .setGroupAlertBehavior(0);
+      if (sdkInt >= Build.VERSION_CODES.O) {
+        builder.setBadgeIconType(Notification.BADGE_ICON_NONE).setSettingsText(null).setShortcutId(null).setTimeoutAfter(0L)
+          .setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
         // On API 26+ the sound, defaults, lights and vibration are cleared only when a channel was
         // created above. Below API 26 channelId is empty and the template values set earlier stay
         // in place.
@@ -260,24 +258,24 @@ public class ScreenSharingService extends Service {
           builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
         }
       }
-      if (sdkInt >= 28) {
+      if (sdkInt >= Build.VERSION_CODES.P) {
         for (androidx.core.app.Person person : persons) {
           builder.addPerson(new Person.Builder().setName(null).setIcon(null).setUri(null).setKey(null)
             .setBot(false).setImportant(false).build());
         }
       }
-      if (sdkInt >= 29) {
+      if (sdkInt >= Build.VERSION_CODES.Q) {
         builder.setAllowSystemGeneratedContextualActions(true);
         builder.setBubbleMetadata(null);
       }
-      if (sdkInt < 26 && sdkInt < 24) {
+      if (sdkInt < Build.VERSION_CODES.O && sdkInt < Build.VERSION_CODES.N) {
         builder.setExtras(extras);
       }
 
       Notification notification = builder.build();
       // This sets the same bit that is tested against template.flags for setOngoing above. It is
       // set on the built notification, so it applies no matter what the builder did.
-      notification.flags |= 2;
+      notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
       // The fixed id here is the notification that pause() removes with stopForeground(true).
       startForeground(55431, notification);
