@@ -415,13 +415,13 @@ class AssistSession(
                 .webSocketFactory(okHttpClient.newWebSocketFactory(listener.requestFactory))
                 .addMessageAdapterFactory(MoshiMessageAdapter.Factory(moshi))
                 .addStreamAdapterFactory(RxJava2StreamAdapterFactory())
-                .lifecycle(listener.lifecycle!!)
+                .lifecycle(lifecycle)
                 .backoffStrategy(LinearBackoffStrategy(4000L))
                 .build()
             val service = scarlet.create(SignalingService::class.java)
             listener.service = service
-            service!!.observeWebSocketEvent().subscribe(WebSocketEventConsumer(listener))
-            listener.service!!.observeMessages().subscribe(MessageConsumer(listener))
+            service.observeWebSocketEvent().subscribe(WebSocketEventConsumer(listener))
+            service.observeMessages().subscribe(MessageConsumer(listener))
         }
 
         // Screen-share streams join with uids that are multiples of 10

@@ -17,7 +17,6 @@ public final class ProductClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ProductAdapter.ProductViewHolder holder = this.holder;
         Product product = holder.product;
         if (product != null) {
             holder.onClick.invoke(product);

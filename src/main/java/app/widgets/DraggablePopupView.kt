@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.PopupWindow
-import io.supportvector.activities.VideoChatViewActivity
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class DraggablePopupView(context: Context, viewResId: Int) : FrameLayout(context),
@@ -20,8 +19,8 @@ class DraggablePopupView(context: Context, viewResId: Int) : FrameLayout(context
 
     val appContext: Context
     private val gestureDetector: GestureDetector
-    private var lastRawX: Float = 0.toFloat()
-    private var lastRawY: Float = 0.toFloat()
+    private var lastRawX: Float = 0f
+    private var lastRawY: Float = 0f
     var dragging: Boolean = false
     private var onSingleTapAction: (() -> Unit)? = null
     var windowParams: WindowManager.LayoutParams? = null
@@ -95,7 +94,7 @@ class DraggablePopupView(context: Context, viewResId: Int) : FrameLayout(context
     }
 
     fun setOnPopupItemClickListener(
-            onClickListener: VideoChatViewActivity
+            onClickListener: View.OnClickListener
     ) {
         // Does nothing before setPopupWindow; only direct children of the content view get the
         // listener.
@@ -135,7 +134,6 @@ class DraggablePopupView(context: Context, viewResId: Int) : FrameLayout(context
                     // normal handling.
                     if (event.action == MotionEvent.ACTION_OUTSIDE) {
                         popupWindow!!.dismiss()
-                        System.currentTimeMillis()
                         return true
                     }
                     return false

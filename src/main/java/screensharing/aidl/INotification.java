@@ -98,8 +98,7 @@ public interface INotification extends IInterface {
                     data.writeInterfaceToken("io.supportvector.screensharing.aidl.INotification");
                     data.writeInt(status);
                     // Flags of 0 make a synchronous call that blocks until the other side replies.
-                    if (!this.remote.transact(TRANSACTION_notifyStatus, data, reply, DEFAULT_FLAGS)) {
-                    }
+                    this.remote.transact(TRANSACTION_notifyStatus, data, reply, DEFAULT_FLAGS);
                     // Rethrows on this side any exception the remote side wrote into the reply.
                     reply.readException();
                 } finally {
@@ -116,8 +115,7 @@ public interface INotification extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("io.supportvector.screensharing.aidl.INotification");
-                    if (!this.remote.transact(TRANSACTION_onReady, data, reply, DEFAULT_FLAGS)) {
-                    }
+                    this.remote.transact(TRANSACTION_onReady, data, reply, DEFAULT_FLAGS);
                     reply.readException();
                 } finally {
                     reply.recycle();

@@ -114,8 +114,7 @@ public interface IScreenSharing extends IInterface {
                     // A null callback is sent as a null binder, which the stub turns back into
                     // null.
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.remote.transact(TRANSACTION_addListener, data, reply, DEFAULT_FLAGS)) {
-                    }
+                    this.remote.transact(TRANSACTION_addListener, data, reply, DEFAULT_FLAGS);
                     // Surfaces any exception the service wrote in its reply, such as a failed
                     // interface check.
                     reply.readException();
@@ -134,8 +133,7 @@ public interface IScreenSharing extends IInterface {
                 try {
                     data.writeInterfaceToken("io.supportvector.screensharing.aidl.IScreenSharing");
                     data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    if (!this.remote.transact(TRANSACTION_removeListener, data, reply, DEFAULT_FLAGS)) {
-                    }
+                    this.remote.transact(TRANSACTION_removeListener, data, reply, DEFAULT_FLAGS);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -151,8 +149,7 @@ public interface IScreenSharing extends IInterface {
                     data.writeInterfaceToken("io.supportvector.screensharing.aidl.IScreenSharing");
                     // Carries only the interface token, which the stub checks before calling
                     // resume.
-                    if (!this.remote.transact(TRANSACTION_resume, data, reply, DEFAULT_FLAGS)) {
-                    }
+                    this.remote.transact(TRANSACTION_resume, data, reply, DEFAULT_FLAGS);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -166,8 +163,7 @@ public interface IScreenSharing extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("io.supportvector.screensharing.aidl.IScreenSharing");
-                    if (!this.remote.transact(TRANSACTION_pause, data, reply, DEFAULT_FLAGS)) {
-                    }
+                    this.remote.transact(TRANSACTION_pause, data, reply, DEFAULT_FLAGS);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -184,8 +180,7 @@ public interface IScreenSharing extends IInterface {
                     // The string is written right after the token, the same order the stub reads
                     // it.
                     data.writeString(token);
-                    if (!this.remote.transact(TRANSACTION_renewToken, data, reply, DEFAULT_FLAGS)) {
-                    }
+                    this.remote.transact(TRANSACTION_renewToken, data, reply, DEFAULT_FLAGS);
                     reply.readException();
                 } finally {
                     reply.recycle();

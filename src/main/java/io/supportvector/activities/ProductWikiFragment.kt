@@ -111,8 +111,8 @@ class ProductWikiFragment : Fragment() {
                                     if (node!!.id == destId) {
                                         localFindDest = node
                                     } else if (node is NavGraph) {
-                                        for (it2 in node) {
-                                            arrayDeque.add(it2)
+                                        for (child in node) {
+                                            arrayDeque.add(child)
                                         }
                                     }
                                 }
@@ -144,13 +144,13 @@ class ProductWikiFragment : Fragment() {
                                 // A copy is added, so the extra written below does not point back
                                 // at the intent that holds it.
                                 taskStackBuilder.addNextIntent(Intent(launchIntent))
-                                var i2 = 0
-                                while (i2 < taskStackBuilder.intentCount) {
-                                    taskStackBuilder.editIntentAt(i2)!!.putExtra(
+                                var i = 0
+                                while (i < taskStackBuilder.intentCount) {
+                                    taskStackBuilder.editIntentAt(i)!!.putExtra(
                                         "android-support-nav:controller:deepLinkIntent",
                                         launchIntent
                                     )
-                                    i2++
+                                    i++
                                 }
                                 // The new task starts first, then this activity finishes, and
                                 // break stops the parent walk.
