@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import io.supportvector.views.DisplayWikiView;
 
@@ -16,9 +16,9 @@ public final class WikiWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        // Content is sent only when the finished URL equals the view's title. areEqual is
-        // null-safe, so two nulls also match.
-        if (Intrinsics.areEqual(url, this.wikiView.title))
+        // Content is sent only when the finished URL is the one the view loaded. Objects.equals
+        // is null-safe, so two nulls also match.
+        if (Objects.equals(url, this.wikiView.url))
             this.wikiView.postMessage(this.wikiView.content);
     }
 

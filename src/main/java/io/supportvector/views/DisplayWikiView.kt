@@ -14,7 +14,7 @@ class DisplayWikiView @JvmOverloads constructor(
     context: Context, attr: AttributeSet,
 ) : LinearLayout(context, attr) {
 
-    @JvmField var title = ""
+    @JvmField var url = ""
 
     @JvmField var content = ""
 

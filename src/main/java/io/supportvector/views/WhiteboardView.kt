@@ -32,7 +32,7 @@ class WhiteboardView @JvmOverloads constructor(
      */
     fun center(url: String, info: String) {
         show(MediaType.WIKI)
-        wikiView.title = url
+        wikiView.url = url
         wikiView.content = info
         wikiView.webView.loadUrl(url)
     }
