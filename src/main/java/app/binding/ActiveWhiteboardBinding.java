@@ -263,8 +263,8 @@ public class ActiveWhiteboardBinding extends WhiteboardBinding  {
             if (viewModelMainSource != null) {
                 viewModelMainSourceGetValue = viewModelMainSource.getValue();
             }
-            // Enums compare by reference. A null mainSource matches none of the three, so the video,
-            // remote video and whiteboard views are all hidden.
+            // Enums compare by reference. A null mainSource matches none of the three, so the
+            // video, remote video and whiteboard views are all hidden.
             boolean viewModelMainSourceEqualsRemote = (ShareSource.REMOTE) == (viewModelMainSourceGetValue);
             boolean viewModelMainSourceEqualsLOCAL = (ShareSource.LOCAL) == (viewModelMainSourceGetValue);
             boolean viewModelMainSourceEqualsWHITEBOARD = (ShareSource.WHITEBOARD) == (viewModelMainSourceGetValue);
